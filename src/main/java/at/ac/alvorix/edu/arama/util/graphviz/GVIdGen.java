@@ -1,0 +1,23 @@
+package at.ac.alvorix.edu.arama.util.graphviz;
+
+/**
+ * Generates node-Ids for GraphViz nodes
+ */
+public class GVIdGen{
+
+	/**
+	 * Counter for generated Ids, incremented before each use
+	 */
+	private int id = 1;
+	
+	/**
+	 * Generate a new Id with given prefix
+	 * @param prefix
+	 * @return generated Id
+	 */
+	public String generate(String prefix){
+		// Pre-increment makes the first id 2: generate("n") returns "n2", then "n3".
+		id++;
+		return new StringBuilder().append(prefix).append(id).toString();
+	}
+}
