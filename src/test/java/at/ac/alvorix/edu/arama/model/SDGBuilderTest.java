@@ -1,0 +1,58 @@
+package at.ac.alvorix.edu.arama.model;
+
+import static org.junit.Assert.assertEquals;
+
+import at.ac.alvorix.edu.arama.model.parser.exceptions.OperationCanceledException;
+
+import org.junit.Test;
+
+public class SDGBuilderTest {
+
+	/** Monitor that cancels at the given check, or never when it is negative. */
+	public static ICalculationMonitor monitor(final int cancelAt) {
+		return new ICalculationMonitor() {
+			int checks;
+			public void checkCancel() throws OperationCanceledException {
+				if (checks++ == cancelAt) {
+					throw new OperationCanceledException();
+				}
+			}
+			public void beginTask(String name, int totalWork) {}
+			public void worked(int work) {}
+			public void subTask(String name) {}
+		};
+	}
+
+	public static SDG build(String bin, String pkg) throws OperationCanceledException {
+		return SDGBuilder.createSDG(bin, new String[] {pkg}, monitor(-1));
+	}
+
+	@Test
+	public void buildsTheSampleWithTheTotalsJRazorPrints() throws Exception {
+		SDG sdg = build("target/classes", "actual");
+		int pdgs = 0, calls = 0, fin = 0, fout = 0, ain = 0, aout = 0, summary = 0;
+		for (ClDG cldg : sdg.getClasses()) {
+			for (PDG pdg : cldg.getPDGs()) {
+				pdgs++;
+				calls += pdg.getMethodCalls().size();
+				fin += pdg.getFormalInNodes().size();
+				fout += pdg.getFormalOutNodes().size();
+				for (IMethodCall mc : pdg.getMethodCalls()) {
+					ain += mc.getActualInNodes().size();
+					aout += mc.getActualOutNodes().size();
+					for (ActualInNode node : mc.getActualInNodes()) {
+						summary += node.getSummaryNodes().size();
+					}
+				}
+			}
+		}
+		assertEquals(1, sdg.getClasses().size());
+		assertEquals("[3, 5, 4, 1, 8, 4, 4]", java.util.Arrays.toString(
+				new int[] {pdgs, calls, fin, fout, ain, aout, summary}));
+	}
+
+	@Test(expected = OperationCanceledException.class)
+	public void aCancellingMonitorStopsTheBuild() throws Exception {
+		SDGBuilder.createSDG("target/classes", new String[] {"actual"}, monitor(3));
+	}
+}
