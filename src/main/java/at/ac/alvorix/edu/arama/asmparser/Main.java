@@ -29,11 +29,13 @@ public class Main {
     			
     			ClassReader cr = new ClassReader(new FileInputStream(className));
     			
-    			String pgkClassName = cr.getClassName();
+    			String pgkClassName = Util.normalizeClassName(cr.getClassName());
     			SClassVisitor classVisitor = new SClassVisitor(sdg, pgkClassName);
     			
     			// With EXPAND_FRAMES, ASM hands stack map frames to visitFrame in uncompressed
     			// form.
+    			cr.accept(classVisitor, ClassReader.EXPAND_FRAMES);
+    			classVisitor.setInitiated();
     			cr.accept(classVisitor, ClassReader.EXPAND_FRAMES);
     		}
     		

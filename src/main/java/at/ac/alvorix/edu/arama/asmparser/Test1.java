@@ -18,8 +18,8 @@ public class Test1 {
 
     public static void main(String[] args) throws Exception {
     	
-    	String binFolder = "";
-    	String pkg = "";
+    	String binFolder = "target/classes";
+    	String pkg = "actual";
     	
     	
     	// The measured time covers both class parsing and GraphViz generation.
@@ -30,9 +30,11 @@ public class Test1 {
     			
     			ClassReader cr = new ClassReader(new FileInputStream(className));
     			
-    			String pgkClassName = cr.getClassName();
+    			String pgkClassName = Util.normalizeClassName(cr.getClassName());
     			SClassVisitor classVisitor = new SClassVisitor(sdg, pgkClassName);
     			
+    			cr.accept(classVisitor, ClassReader.EXPAND_FRAMES);
+    			classVisitor.setInitiated();
     			cr.accept(classVisitor, ClassReader.EXPAND_FRAMES);
     		}
     		

@@ -36,6 +36,7 @@ public class StopWatch {
         // Each call measures from the previous call or from construction. The conversion
         // truncates, e.g. 1,999,999 ns in MILLISECONDS gives 1.
         start = now;
+        System.out.println(msg + elapsed + " " + unit);
     }
     
     public void inc() {
