@@ -27,6 +27,21 @@ public class SDGBuilderTest {
 		return SDGBuilder.createSDG(bin, new String[] {pkg}, monitor(-1));
 	}
 
+	/** The method of the given class; the name may be followed by its descriptor. */
+	public static PDG pdg(SDG sdg, String className, String method) {
+		for (PDG pdg : sdg.getClass(className).getPDGs()) {
+			if (method.equals(pdg.getMethodName())) {
+				return pdg;
+			}
+		}
+		throw new AssertionError(className + "." + method);
+	}
+
+	/** The statement nodes of a method that start on the given line. */
+	public static IStmtNode node(PDG pdg, int line) {
+		return pdg.getNodes(line).get(0);
+	}
+
 	@Test
 	public void buildsTheSampleWithTheTotalsJRazorPrints() throws Exception {
 		SDG sdg = build("target/classes", "actual");

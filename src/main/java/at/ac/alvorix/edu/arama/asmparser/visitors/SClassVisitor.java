@@ -102,9 +102,12 @@ public class SClassVisitor extends EmptyClassVisitor {
 	@Override
 	public void visitInnerClass(String name, String outerName,
 			String innerName, int access) {
-		if (!isInitiated) {
+		// Only the entry that describes this class itself makes it an inner class. A method-local
+		// class names no outer class; its outer class is the name before the last '$'.
+		if (!isInitiated && _cldg.getClassName().equals(Util.normalizeClassName(name))) {
 			log("visitInnerClass", name, outerName, innerName, access);
-			_cldg.setInnerclassInfo(outerName, innerName, access);
+			String outer = (outerName != null) ? outerName : name.substring(0, name.lastIndexOf('$'));
+			_cldg.setInnerclassInfo(Util.normalizeClassName(outer), innerName, access);
 		}
 	}
 

@@ -288,8 +288,8 @@ public class PDGImpl implements PDG {
 			// return formal-out node, if one exists.
 			if (ddNodes.contains(this.getEndNode())) {
 				ddNodes.remove(this.getEndNode());
-				if (this._formalNodeList.getReturnNode() != null) {
-					ddNodes.add(this._formalNodeList.getReturnNode());
+				if (this.getReturnNode() != null) {
+					ddNodes.add(this.getReturnNode());
 				}
 			}
 
@@ -1986,7 +1986,7 @@ public class PDGImpl implements PDG {
 		// The flag is set before the recursion so that methods calling each other terminate. Calls
 		// to unresolved methods or to this method itself are skipped.
 		_statNodesTookover = true;
-		for (FormalOutNode foutNode : _formalNodeList.getFormalOut()) {
+		for (FormalOutNode foutNode : getFormalOutNodes()) {
 			if (foutNode.isStaticDatafield()) {
 				_formalNodeList.createOrExpandStaticFormalInNode(foutNode);
 			}
@@ -2004,6 +2004,8 @@ public class PDGImpl implements PDG {
 
 	@Override
 	public FormalOutNode getReturnNode() {
+		// Nested classes get their formal nodes on first use, as through getFormalOutNodes.
+		getFormalOutNodes();
 		return this._formalNodeList.getReturnNode();
 	}
 

@@ -31,15 +31,15 @@ public class SlicingCriterionImpl implements ISlicingCriterion {
         _pdg = pdg;
 
         // A criterion on the method's end node is moved to the PDG's return node, so slicing from
-        // the end starts at the return. The assert below only checks this when assertions are
-        // enabled.
+        // the end starts at the return. A void method has none, and its criterion keeps a null
+        // node, which the metrics drop.
         if (stmt.isEndNode()) {
             _stmt = pdg.getReturnNode();
         } else {
             _stmt = stmt;
         }
 
-        assert _stmt != null;
+        assert _stmt != null || stmt.isEndNode();
 
         _type = type;
     }

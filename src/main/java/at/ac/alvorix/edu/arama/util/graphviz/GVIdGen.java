@@ -6,9 +6,10 @@ package at.ac.alvorix.edu.arama.util.graphviz;
 public class GVIdGen{
 
 	/**
-	 * Counter for generated Ids, incremented before each use
+	 * Counter for generated Ids, incremented before each use. It is shared by all generators,
+	 * because a node keeps the first id it gets, so no id may be handed out twice.
 	 */
-	private int id = 1;
+	private static int id = 1;
 	
 	/**
 	 * Generate a new Id with given prefix

@@ -29,7 +29,7 @@ public enum GV_VERTICE {
 		// of &laquo;Foo&raquo;, a dot line break, then 'bar'.
 		@Override public String node(String id,String className, String methodName,boolean  disabled){
 			StringBuilder sb = new StringBuilder().append("\n%s [label=\"{%s");			
-			sb.append("%s\\n'%s'}\" %s];");			
+			sb.append("%s%s\\n'%s'}\" %s];");			
 			return String.format(sb.toString(),id,"&laquo;",className,"&raquo;",methodName,(disabled?DISABLED_STYLE:""));
 		}
 	},

@@ -517,7 +517,8 @@ public class GraphVizExport {
 	private String getMethodCallVertice(IMethodCall mc) {
 		PDG pdg = mc.getCalledMethod();
 		String mcNodeId = mc.getNodeGVId(idGen);
-		return GV_VERTICE.METHOD_CALL_VERTICE.node(mcNodeId, pdg.getSimpleClassName(), pdg.getMethodName(), disabled(mc));
+		return GV_VERTICE.METHOD_CALL_VERTICE.node(mcNodeId, pdg.getSimpleClassName(),
+				pdg.getMethodName().replace("<", "\\<").replace(">", "\\>"), disabled(mc));
 	}
 
 	private String getActualOutVertice(ActualOutNode node) {

@@ -358,7 +358,7 @@ public class GraphVizUtil {
       PDG pdg =  mc.getCalledMethod(); 
       StringBuilder sb = new StringBuilder();
       if (pdg != null) {
-         sb.append(GV_VERTICE.METHOD_CALL.node(mc.getNodeGVId(idGen), pdg.getSimpleClassName(), pdg.getMethodName()));
+         sb.append(GV_VERTICE.METHOD_CALL.node(mc.getNodeGVId(idGen), pdg.getSimpleClassName(), pdg.getMethodName().replace("<", "\\<").replace(">", "\\>")));
          
          for( ActualInNode ain : mc.getActualInNodes()){
             sb.append(getNodeGVDescr(ain, visited));
@@ -510,7 +510,7 @@ public class GraphVizUtil {
       final String nodeID = node.getNodeGVId(idGen);
       
       if(node.isStartNode()){
-         String nodeLabel = node.getPDG().getMethodName();
+         String nodeLabel = node.getPDG().getMethodName().replace("<", "\\<").replace(">", "\\>");
          return GV_VERTICE.START.node(nodeID, nodeLabel);
       }
       

@@ -1,0 +1,5 @@
+package sample.shapes;
+
+public interface Shape {
+	int area();
+}
