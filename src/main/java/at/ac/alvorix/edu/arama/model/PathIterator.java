@@ -180,15 +180,17 @@ public class PathIterator
     			_lastPathNode = nextNode;
     			return;
     		}
-            // validPathNode reads _lastPathNode. backToNextSibling moves it to the new node's
-            // parent, so the sibling it returns is checked again below.
+            // validPathNode reads _lastPathNode. backToNextSibling climbs from the rejected node and
+            // leaves _lastPathNode at the sibling's parent, so the sibling is checked in the next
+            // round, the end-node test first.
             if (!validPathNode(nextNode)) // senseless path, try next
             {
+                _lastPathNode = nextNode;
                 nextNode = backToNextSibling();
             }
             // A valid node becomes the new tip and is expanded. If it has no children, the search
             // backtracks.
-            if (nextNode != null && validPathNode(nextNode))
+            else
             {
                 _lastPathNode = nextNode;
                 nextNode = expandChildNodes(nextNode);

@@ -82,25 +82,19 @@ public class Postdomination {
 				return false;
 				
 			} 
-			else if ( nextNode.getStmtNode() == _postdominator ) { //NOSONAR
-				// ohne weitere Untersuchung zum nächsten Geschwisterpfad springen 
+			// ohne weitere Untersuchung zum nächsten Geschwisterpfad springen; unzulässige Knoten
+			// werden ebenso übersprungen. The sibling is checked in the next round.
+			else if ( nextNode.getStmtNode() == _postdominator || !validPathNode( nextNode ) ) { //NOSONAR
 				nextNode = backToNextSibling(nextNode);
 			}
-
-			// unzulässige Knoten werden übersprungen
-			if ( nextNode != null && !validPathNode( nextNode ) ) {
-				nextNode = backToNextSibling(nextNode);
-			} 
-			
-			
-			if ( nextNode != null ) {
-				nextNode = backToNextSibling(nextNode);
-			}
-			
-			// Falls der neue PathNode zulässig ist => in den Kinderknoten weiter nach unten gehen
-			if ( nextNode != null && validPathNode( nextNode ) ) {
-				_lastPathNode = nextNode;
-				nextNode = nextNode.expandChildNodes();
+			// Falls der neue PathNode zulässig ist => in den Kinderknoten weiter nach unten gehen,
+			// without children on to the next sibling
+			else {
+				PathNode child = nextNode.expandChildNodes();
+				if ( child != null ) {
+					_lastPathNode = nextNode;
+				}
+				nextNode = ( child != null ) ? child : backToNextSibling(nextNode);
 			}
 		}
 		

@@ -42,6 +42,19 @@ public class SDGBuilderTest {
 		return pdg.getNodes(line).get(0);
 	}
 
+	/** The summary edges of a method's calls, as "actual-in->actual-out". */
+	public static java.util.Set<String> summaryEdges(PDG pdg) {
+		java.util.Set<String> edges = new java.util.TreeSet<>();
+		for (IMethodCall mc : pdg.getMethodCalls()) {
+			for (ActualInNode in : mc.getActualInNodes()) {
+				for (ActualOutNode out : in.getSummaryNodes()) {
+					edges.add(in + "->" + out);
+				}
+			}
+		}
+		return edges;
+	}
+
 	@Test
 	public void buildsTheSampleWithTheTotalsJRazorPrints() throws Exception {
 		SDG sdg = build("target/classes", "actual");

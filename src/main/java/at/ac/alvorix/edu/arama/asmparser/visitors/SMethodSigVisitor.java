@@ -42,8 +42,9 @@ public class SMethodSigVisitor extends SignatureVisitorAdapter {
 		SParameterSigVisitor visitor = new SParameterSigVisitor(_pdg,
 				_paramIndex);
 		// Advances by the parameter's slot count. For example, in an instance method taking (long,
-		// int), if the long reports size 2, it sits at slot 1 and the int at slot 3.
-		_paramIndex += p.getIndexSize();
+		// int), if the long reports size 2, it sits at slot 1 and the int at slot 3. An array
+		// takes one slot, as in ParamWrapper.
+		_paramIndex += p.isArray() ? 1 : p.getIndexSize();
 		return visitor;
 	}
 

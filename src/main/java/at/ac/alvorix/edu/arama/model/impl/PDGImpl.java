@@ -373,18 +373,19 @@ public class PDGImpl implements PDG {
 			}
 			IStmtNode cdn = this.findControldependentNode(node, pathList);
 			node.setCtrlDependentFrom(cdn);
+			_cdg.put(node, cdn);
 		}
 
 		Set<IStmtNode> visited = new HashSet<>();
 		// A fall-through chain that reaches a smaller line number marks a backward edge. The first
-		// such node is recorded in _cdg for the node where the chain began. The visited set ends
-		// the walk on cycles.
+		// such node is recorded in _cdg for the node where the chain began, unless that node
+		// already has its controller there. The visited set ends the walk on cycles.
 		for (IStmtNode node : _nodes) {
 			IStmtNode nn = node.getNextNode();
 			visited.clear();
 			while (nn != null && !visited.contains(nn)) {
 				if (nn.getLineNumber() < node.getLineNumber()) {
-					_cdg.put(node, nn);
+					_cdg.putIfAbsent(node, nn);
 					break;
 				}
 				visited.add(nn);
@@ -1202,9 +1203,9 @@ public class PDGImpl implements PDG {
 		} else {
 			_unfinishedNode.setGOTO(false);
 		}
-		// Opcodes in this range compare one operand and the next range compares two. Those
-		// operands are popped here, so they become this node's REFs.
-		if (opcode >= 0x99 && opcode <= 0x9e) {
+		// Opcodes in this range and IFNULL/IFNONNULL compare one operand and the next range
+		// compares two. Those operands are popped here, so they become this node's REFs.
+		if ((opcode >= 0x99 && opcode <= 0x9e) || opcode == 0xc6 || opcode == 0xc7) {
 			_unfinishedNode.setREFExpressionList(_stack.pop(1));
 		} else if (opcode >= 0x9f && opcode <= 0xa6) {
 			_unfinishedNode.setREFExpressionList(_stack.pop(2));
@@ -1557,6 +1558,7 @@ public class PDGImpl implements PDG {
 			List<IExpression> refList = _stack.pop(1);
 			_unfinishedNode.setREFExpressionList(refList);
 			_unfinishedNode.setExpression(dataField);
+			this.setNewNode();
 		}
 	}
 
@@ -1621,8 +1623,8 @@ public class PDGImpl implements PDG {
 			assert paramList.size() > 0;
 			paramValues = _stack.pop(paramList.size());
 			parent = paramValues.remove(0);
-			// invokespecial on an object pushed by NEW completes that placeholder call and keeps
-			// it on the stack as the constructed value.
+			// invokespecial on an object pushed by NEW completes that placeholder call. The copy
+			// that NEW left below it stays on the stack as the constructed value.
 			if (parent instanceof IMethodCall) {
 				methodCall = (IMethodCall) parent;
 				methodCall.setData(opcode, owner, name, desc, paramValues);
@@ -1656,7 +1658,7 @@ public class PDGImpl implements PDG {
 			_unfinishedNode.setExpression(methodCall);
 			_unfinishedNode.setREFExpressionList(paramValues);
 			this.setNewNode();
-		} else {
+		} else if (!putSpecialMethodOnStack) {
 			_stack.push(methodCall);
 
 		}
