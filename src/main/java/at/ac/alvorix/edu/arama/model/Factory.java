@@ -113,6 +113,7 @@ public final class Factory {
 		IDataField df = cldg.getSDG().getDatafield(cldg.getClassName(), name);
 		if (df != null) {
 			((DataFieldImpl) df).setData(cldg, access, name, desc, signature);
+			cldg.getSDG().removeDatafield(cldg.getClassName(), df);
 			return df;
 		} else {
 			return new DataFieldImpl(cldg, access, name, desc, signature, value);

@@ -20,5 +20,9 @@ public interface SDG {
 	
 	
 	public abstract IDataField getDatafield(String className, String dataFieldName);
+	
+	
+	/** Drops a placeholder field once its declaration has completed it. */
+	public abstract void removeDatafield(String className, IDataField dataField);
 
 }

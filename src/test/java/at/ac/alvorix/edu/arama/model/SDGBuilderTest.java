@@ -42,11 +42,14 @@ public class SDGBuilderTest {
 		return pdg.getNodes(line).get(0);
 	}
 
-	/** The summary edges of a method's calls, as "actual-in->actual-out". */
+	/** The summary edges of a method's calls, members included, as "actual-in->actual-out". */
 	public static java.util.Set<String> summaryEdges(PDG pdg) {
 		java.util.Set<String> edges = new java.util.TreeSet<>();
 		for (IMethodCall mc : pdg.getMethodCalls()) {
-			for (ActualInNode in : mc.getActualInNodes()) {
+			java.util.Deque<ActualInNode> todo = new java.util.ArrayDeque<>(mc.getActualInNodes());
+			while (!todo.isEmpty()) {
+				ActualInNode in = todo.pop();
+				todo.addAll(in.getMembers());
 				for (ActualOutNode out : in.getSummaryNodes()) {
 					edges.add(in + "->" + out);
 				}

@@ -299,7 +299,10 @@ public class MethodCallImpl implements IMethodCall {
 	}
 
 	private void createActualIn(PDG pdg) {
+		// The actual nodes are bound to this target's formal nodes, so the call is one of its
+		// callers, also when it names the target's super method.
 		if(!pdg.isAbstract()) {
+			pdg.getCallers().add(this);
 		}
 	}
 

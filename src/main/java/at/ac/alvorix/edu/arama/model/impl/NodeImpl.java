@@ -136,13 +136,16 @@ public class NodeImpl implements IStmtNode {
 	@Override
 	public Set<Identifier> getDEFs() {
 		Set<Identifier> result = new HashSet<Identifier>();
-		// For a method call, the DEFs are the ref objects of its actual-out nodes, and the call
-		// expression itself is not added.
+		// For a method call, the DEFs are the ref objects of its top-level actual-out nodes, and the
+		// call expression itself is not added. The actual nodes are read, not created: before
+		// SDGBuilder creates them, while the PDG is still being merged, a call defines nothing.
 		if (_expr instanceof IMethodCall) {
 			IMethodCall mc = (IMethodCall) _expr;
 			
-			List<ActualOutNode> aoutNodeList = mc.getActualOutNodes();
-			for(ActualOutNode aoutNode:aoutNodeList){
+			for(ActualOutNode aoutNode : mc.getActualOutLeaveNodes()){
+				while (aoutNode.getParent() != null) {
+					aoutNode = aoutNode.getParent();
+				}
 				result.add( aoutNode.getRefObject());
 			}
 			return result;

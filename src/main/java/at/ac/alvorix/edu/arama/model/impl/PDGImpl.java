@@ -223,12 +223,12 @@ public class PDGImpl implements PDG {
 				ddNode.addDataDependentFrom(node);
 			}
 		}
-		// connect fi-nodes with their dependencies
+		// connect fi-nodes with each of their readers in this method
 		for (FormalInNode finNode : _formalNodeList.getFormalInLeaveNodes()) {
-			INode defNode = finNode.getDefNode();
-			if (defNode != null) {
-				tmp.add(Edge.getEdge(finNode, defNode));
-				defNode.addDataDependentFrom(finNode);
+			for (INode defNode : finNode.getDataDependentNodes()) {
+				if (defNode.getPDG() == this) {
+					tmp.add(Edge.getEdge(finNode, defNode));
+				}
 			}
 		}
 		// connect this' fo-nodes with their dependencies
@@ -249,10 +249,14 @@ public class PDGImpl implements PDG {
 					tmp.add(Edge.getEdge(actualNode, formalNode));
 				}
 			}
-			// connect method's formal-out nodes with actual-out nodes
+			// connect method's formal-out nodes with actual-out nodes, and actual-out nodes with
+			// the statements that use their value
 			for (ActualOutNode aoutNode : mc.getActualOutLeaveNodes()) {
 				for (FormalOutNode formalNode : aoutNode.getFormalOutNodes()) {
 					tmp.add(Edge.getEdge(formalNode, aoutNode));
+				}
+				for (INode useNode : aoutNode.getDefNodes()) {
+					tmp.add(Edge.getEdge(aoutNode, useNode));
 				}
 			}
 		}
@@ -944,7 +948,8 @@ public class PDGImpl implements PDG {
 				if (n1.getId() > n2.getId() && n1.getLineNumber() == n2.getLineNumber() && n2.isGOTONode()
 						&& !n1.getJumpNodes().isEmpty() && n2.getNextNode() == n1) {
 					this.mergeNodes(n1, n2);
-				} else if (compareNodesForMerge(n1, n2)) {
+				} else if (_nodes.contains(n1) && _nodes.contains(n2) && compareNodesForMerge(n1, n2)) {
+					// A pair merges once; the reversed pair would remove the kept node as well.
 					this.mergeNodes(n1, n2);
 				}
 			}
@@ -1178,8 +1183,11 @@ public class PDGImpl implements PDG {
 			node.setExpression(removeNode.getExpression());
 		}
 		node.getREFs().addAll(removeNode.getREFs());
-		// Method calls read by the removed node are re-attached to the kept node so that they are
-		// not left pointing at a node outside the graph.
+		// Method calls read or made by the removed node are re-attached to the kept node so that
+		// they are not left pointing at a node outside the graph.
+		if (removeNode.getExpression() instanceof IMethodCall) {
+			((IMethodCall) removeNode.getExpression()).replaceNode(node);
+		}
 		for (IExpression expr : removeNode.getREFExpressionList()) {
 			if (expr instanceof IMethodCall) {
 				((IMethodCall) expr).replaceNode(node);
@@ -1935,11 +1943,7 @@ public class PDGImpl implements PDG {
 
 	@Override
 	public Set<IMethodCall> getMethodCallers() {
-		// Empty until getCallers has filled the cache.
-		if (_callers == null) {
-			return Collections.unmodifiableSet(new HashSet<IMethodCall>());
-		}
-		return Collections.unmodifiableSet(_callers);
+		return Collections.unmodifiableSet(getCallers());
 	}
 
 	@Override
@@ -1953,7 +1957,8 @@ public class PDGImpl implements PDG {
 	@Override
 	public Set<IMethodCall> getCallers() {
 		// Scans every method call in the SDG once and caches the result. Calls added later are not
-		// seen.
+		// seen, but a call dispatched to this method as an override adds itself when its actual
+		// nodes are created.
 		if (_callers == null) {
 			_callers = new HashSet<>();
 			for (ClDG cldg : getSDG().getClasses()) {

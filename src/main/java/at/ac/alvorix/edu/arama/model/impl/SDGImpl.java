@@ -53,16 +53,20 @@ public class SDGImpl implements SDG {
 					break;
 				}
 			}
-			if(field!=null){
-				classFields.remove(field);//remove links
-				if(classFields.isEmpty()){
-					_datafields.remove(className);
-				}
-				return field;
-			}
 		}
 		
 		return field;
+	}
+
+	@Override
+	public void removeDatafield(String className, IDataField field) {
+		Set<IDataField> classFields=_datafields.get(className);
+		if(classFields!=null){
+			classFields.remove(field);//remove links
+			if(classFields.isEmpty()){
+				_datafields.remove(className);
+			}
+		}
 	}
 
 }

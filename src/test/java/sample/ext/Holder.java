@@ -1,0 +1,6 @@
+package sample.ext;
+
+/** Lies outside the analysed package sample.inter. */
+public class Holder {
+	public static int cnt;
+}
