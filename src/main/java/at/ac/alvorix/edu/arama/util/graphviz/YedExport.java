@@ -1,5 +1,6 @@
 package at.ac.alvorix.edu.arama.util.graphviz;
 
+import at.ac.alvorix.edu.arama.model.ANode;
 import at.ac.alvorix.edu.arama.model.ActualInNode;
 import at.ac.alvorix.edu.arama.model.ActualOutNode;
 import at.ac.alvorix.edu.arama.model.ClDG;
@@ -48,14 +49,14 @@ public class YedExport {
 	}
 	
 	/**
-	 * End nodes produce no vertex.
+	 * The end node is drawn like a start node, because edges lead to it.
 	 */
 	private String getYedNode(IStmtNode node) {
 		
 		if (node.isStartNode()) {
 			return getStartVertice(node);
 		} else if (node.isEndNode()) {
-			return "";
+			return getStartNode(node.getNodeGVId(idGen), "END", disabled(node));
 		}
 		
 		return getSimpleVertice(node);
@@ -188,28 +189,21 @@ public class YedExport {
 		for (FormalInNode finNode : finNodes)
 			sb.append(conn(entryNode, finNode, GV_EDGE.CTRL_DEPENDENCE_EDGE));
 
+		// Every call of the method, as in the DOT version. Calls with an unresolved callee get
+		// neither a vertex nor an edge.
+		for (IMethodCall mc : pdg.getMethodCalls()) {
+			if (mc.getCalledMethod() != null) {
+				sb.append(getGVNode(mc, visited));
+				sb.append(conn(mc.getNode(), mc, GV_EDGE.SIMPLE_EDGE));
+			}
+		}
+
 		// remaining nodes
 		for (IStmtNode node : allNodes) {
 			
 			if (node == entryNode)
 				continue;
 
-			// method call
-			if (node.getExpression() instanceof IMethodCall) {
-				IMethodCall mc = (IMethodCall) node.getExpression();
-				sb.append(getGVNode(mc, visited));
-				sb.append(conn(node, mc, GV_EDGE.SIMPLE_EDGE));
-			}
-
-			// Calls among the referenced expressions get vertices as well.
-			for (IExpression expr : node.getREFExpressionList()) {
-				if (expr instanceof IMethodCall) {
-					IMethodCall mc = (IMethodCall) expr;
-					sb.append(getGVNode(mc, visited));
-					sb.append(conn(node, mc, GV_EDGE.SIMPLE_EDGE));
-				}
-			}
-			
 			for (INode nextNode : node.getCtrlDependentNodes())
 				sb.append(conn(node, nextNode, GV_EDGE.CTRL_DEPENDENCE_EDGE));
 
@@ -405,19 +399,13 @@ public class YedExport {
 	}
 
 	/**
-	 * An edge with an end outside the slice is still written, in the form edge.disabled returns,
-	 * so no connection disappears from the file.
+	 * Every connection is written as a GraphML edge, also one with an end outside the slice. Its
+	 * kind goes into the edge description.
 	 */
 	private String conn(INode n1, INode n2, GV_EDGE edge) {
 
-		if (valid(n1) && valid(n2)) {
-
-			return edge.connect(n1.getNodeGVId(idGen), n2.getNodeGVId(idGen));
-
-		} else {
-
-			return edge.disabled(n1.getNodeGVId(idGen), n2.getNodeGVId(idGen));
-		}
+		return String.format("    <edge source=\"%s\" target=\"%s\">\n      <data key=\"d9\">%s</data>\n    </edge>\n",
+				n1.getNodeGVId(idGen), n2.getNodeGVId(idGen), edge.name());
 	}
 
 	private boolean valid(INode node) {
@@ -455,135 +443,67 @@ public class YedExport {
 	private String getStartVertice(IStmtNode node) {
 
 		assert node.isStartNode();
-
-		boolean disabled = disabled(node);
-
-		// Angle brackets are escaped with a backslash, so a name such as "<init>" becomes
-		// "\<init\>".
-		String nodeLabel = node.getPDG().getMethodName().replace("<", "\\<").replace(">", "\\>");
-
-		if (isSlicingCriterion(node)) {
-			// The slicing criterion is expected to lie inside the slice, so it is never drawn
-			// disabled.
-			assert !disabled;
-			return YED_VERTICE.SLICING_CRIT.node(node.getNodeGVId(idGen), nodeLabel, disabled);
-		}
-
-		return getStartNode(node.getNodeGVId(idGen), nodeLabel, disabled);
+		return getStartNode(node.getNodeGVId(idGen), xml(node.getPDG().getMethodName()), disabled(node));
 	}
 
+	/**
+	 * The name label holds the line number, the attribute label the DEF part and the REF part,
+	 * e.g. "DEF{ x }" and "REF{ a, b }" on two lines.
+	 */
 	private String getSimpleVertice(IStmtNode node) {
 
 		StringBuilder sb = new StringBuilder();
-
-		// The label is built in Graphviz record syntax from the line number, a DEF part and a REF
-		// part. For line 12 defining x and reading a and b it reads "12|DEF\{ x \}\l|REF\{ a, b
-		// \}\l". The braces are escaped, and "\l" ends a left-aligned line.
-		sb.append(node.getLineNumber());
-
 		IExpression def = node.getExpression();
 
-		if (def != null) {
+		if (def != null && !(def instanceof IMethodCall)) {
 
-			if (!(def instanceof IMethodCall)) {
-
-				sb.append("|");
-				sb.append("DEF\\{ ");
-				sb.append(def).append(" \\}\\l");
-			}
+			sb.append("DEF{ ").append(def).append(" }");
 		}
 
 		String separator = "";
 		if (!node.getREFs().isEmpty()) {
 
-			sb.append("|");
-			sb.append("REF\\{ ");
+			sb.append(sb.length() > 0 ? "\n" : "").append("REF{ ");
 			for (IExpression expr : node.getREFs()) {
-				
+
 				sb.append(separator).append(expr);
 				separator = ", ";
 			}
-			sb.append(" \\}\\l");
+			sb.append(" }");
 		}
 
-		if (isSlicingCriterion(node)) {
+		return getStmtNode(node.getNodeGVId(idGen), "POS: " + node.getLineNumber(), xml(sb), disabled(node));
+	}
 
-			// The slicing criterion is always drawn enabled.
-			return GV_VERTICE.SLICING_CRIT_VERTICE.node(node.getNodeGVId(idGen), sb.toString(), false);
+	/**
+	 * Top-level nodes are titled with their kind and labelled with the reference object's name,
+	 * or "null" when there is none. Member nodes are titled with their node type.
+	 */
+	private String getParamVertice(ANode<?> node, String kind, String name) {
+
+		if (node.getParent() == null) {
+
+			return getStmtNode(node.getNodeGVId(idGen), kind, xml(name), disabled(node));
 		}
 
-		return GV_VERTICE.SIMPLE_VERTICE.node(node.getNodeGVId(idGen), sb.toString(), disabled(node));
+		return getStmtNode(node.getNodeGVId(idGen), xml(node.getNodeType()), xml(node.getRefObject().getName()),
+				disabled(node));
 	}
 
 	private String getFormalInVertice(FormalInNode node) {
 
-		if (node.getParent() == null) {
-
-			// Falls back to the label "null" when there is no reference object or it has no name.
-			String label = node.getRefObject() != null && node.getRefObject().getName() != null
-
-					? node.getRefObject().getName() : "null";
-			return GV_VERTICE.FORMAL_IN_VERTICE.node(node.getNodeGVId(idGen), label, disabled(node));
-		}
-
-		// Member nodes, those with a parent, must have a reference object, because its name is
-		// read without a null check.
-		return GV_VERTICE.MEMBER_VERTICE.node(node.getNodeGVId(idGen), node.getNodeType(), node.getRefObject().getName(),
-				disabled(node));
+		return getParamVertice(node, "Formal-IN", node.getRefObject() != null ? node.getRefObject().getName() : null);
 	}
 
 	private String getFormalOutVertice(FormalOutNode node) {
 
-		String nodeId = node.getNodeGVId(idGen);
-
-		if (node.isReturnNode()) {
-
-			if (isSlicingCriterion(node)) {
-
-				return GV_VERTICE.SLICING_CRIT_VERTICE.node(nodeId, "return", false);
-			}
-
-			return GV_VERTICE.FORMAL_OUT_VERTICE.node(nodeId, "return", disabled(node));
-
-		} else if (node.getParent() == null) {
-
-			// Only a missing reference object gives "null" here; a null name is passed on
-			// unchanged.
-			String label = node.getRefObject() != null ? node.getRefObject().getName() : "null";
-
-			if (isSlicingCriterion(node)) {
-
-				return GV_VERTICE.SLICING_CRIT_VERTICE.node(nodeId, label, false);
-			}
-
-			return GV_VERTICE.FORMAL_OUT_VERTICE.node(nodeId, label, disabled(node));
-
-		} else {
-
-			return GV_VERTICE.MEMBER_VERTICE.node(nodeId, node.getNodeType(), node.getRefObject().getName(), disabled(node));
-		}
-
+		return getParamVertice(node, "Formal-OUT", node.isReturnNode() ? "return"
+				: node.getRefObject() != null ? node.getRefObject().getName() : null);
 	}
 
 	private String getActualInVertice(ActualInNode node) {
 
-		String nodeId = node.getNodeGVId(idGen);
-
-		if (node.getParent() == null) {
-
-			String label = node.getRefObject() != null && node.getRefObject().getName() != null
-
-					? node.getRefObject().getName() : "null";
-
-			if (isSlicingCriterion(node)) {
-
-				return GV_VERTICE.SLICING_CRIT_VERTICE.node(nodeId, label, disabled(node));
-			}
-
-			return GV_VERTICE.ACTUAL_IN_VERTICE.node(nodeId, label, disabled(node));
-		}
-
-		return GV_VERTICE.MEMBER_VERTICE.node(nodeId, node.getNodeType(), node.getRefObject().getName(), disabled(node));
+		return getParamVertice(node, "Actual-IN", node.getRefObject() != null ? node.getRefObject().getName() : null);
 	}
 
 	private String getMethodCallVertice(IMethodCall mc) {
@@ -591,35 +511,22 @@ public class YedExport {
 		PDG pdg = mc.getCalledMethod();
 		String mcNodeId = mc.getNodeGVId(idGen);
 		// pdg is not null here because the only caller checks it first.
-		return GV_VERTICE.METHOD_CALL_VERTICE.node(mcNodeId, pdg.getSimpleClassName(), pdg.getMethodName(), disabled(mc));
+		return getStmtNode(mcNodeId, "MethodCall",
+				xml("Class-Name: " + pdg.getSimpleClassName() + "\nMethod-Name: " + pdg.getMethodName()), disabled(mc));
 	}
 
 	private String getActualOutVertice(ActualOutNode node) {
 
-		String nodeId = node.getNodeGVId(idGen);
+		return getParamVertice(node, "Actual-OUT", node.isReturnNode() ? "return" : node.getRefObject().getName());
+	}
 
-		if (node.isReturnNode()) {
+	/**
+	 * Escapes text for XML content and attribute values.
+	 */
+	private static String xml(Object text) {
 
-			if (isSlicingCriterion(node)) {
-
-				return GV_VERTICE.SLICING_CRIT_VERTICE.node(nodeId, "return", disabled(node));
-			}
-
-			return GV_VERTICE.ACTUAL_OUT_VERTICE.node(nodeId, "return", disabled(node));
-
-		} else if (node.getParent() == null) {
-
-			if (isSlicingCriterion(node)) {
-
-				return GV_VERTICE.SLICING_CRIT_VERTICE.node(nodeId, node.getRefObject().getName(), disabled(node));
-			}
-
-			return GV_VERTICE.ACTUAL_OUT_VERTICE.node(nodeId, node.getRefObject().getName(), disabled(node));
-
-		} else {
-
-			return GV_VERTICE.MEMBER_VERTICE.node(nodeId, node.getNodeType(), node.getRefObject().getName(), disabled(node));
-		}
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
 	}
 
 	/**
@@ -657,7 +564,7 @@ public class YedExport {
 
 	private String getFooter() {
 
-		return "  <data key=\"d0\">\n    <y:Resources/>\n  </data>\n</graphml>\n";
+		return "  </graph>\n  <data key=\"d0\">\n    <y:Resources/>\n  </data>\n</graphml>\n";
 	}
 
 	private String getStmtNode(String nodeId, String nodeLabel, String refDef, boolean disabled) {
@@ -689,7 +596,7 @@ public class YedExport {
 				+ "      </y:ModelParameter>\n" + "    </y:NodeLabel>\n" + "    <y:StyleProperties>\n"
 				+ "      <y:Property class=\"java.lang.Boolean\" name=\"shadow\" value=\"true\"/>\n"
 				+ "    </y:StyleProperties>\n" + "  </y:GenericNode>\n" + "</data>\n" + "</node>\n", nodeId, fillColor1,
-				fillColor2, brdTxtStyleColor, bgColor, brdTxtStyleColor, bgColor, nodeLabel, refDef);
+				fillColor2, brdTxtStyleColor, bgColor, brdTxtStyleColor, nodeLabel, brdTxtStyleColor, refDef);
 	}
 
 	private String getStartNode(String nodeId, String nodeLabel, boolean disabled) {
