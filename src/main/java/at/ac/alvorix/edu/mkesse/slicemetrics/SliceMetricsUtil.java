@@ -157,8 +157,17 @@ public class SliceMetricsUtil {
 				}
 			}
 
-			for (IStmtNode node : varAssNodes)
-				;
+			// the assignment with the earliest line is the declaration, as in identifyDeclaration
+			IStmtNode decl = null;
+			int minLine = Integer.MAX_VALUE;
+			for (IStmtNode node : varAssNodes) {
+				if (node.getLineNumbers().size() != 0 && Collections.min(node.getLineNumbers()) < minLine) {
+					minLine = Collections.min(node.getLineNumbers());
+					decl = node;
+				}
+			}
+			if (decl != null)
+				addNode(variableDecls, decl);
 		}
 
 		return variableDecls;

@@ -61,9 +61,10 @@ public class YedExportTest {
 		return fill;
 	}
 
-	private static int tree(Collection<? extends ANode<?>> nodes) {
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private static int tree(Collection<? extends ANode> nodes) {
 		int n = nodes.size();
-		for (ANode<?> node : nodes) {
+		for (ANode node : nodes) {
 			n += tree(node.getMembers());
 		}
 		return n;

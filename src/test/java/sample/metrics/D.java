@@ -1,0 +1,10 @@
+package sample.metrics;
+
+public class D {
+	void noop() {
+	}
+
+	void callsNoop() {
+		noop();
+	}
+}
