@@ -93,8 +93,10 @@ public class Postdomination {
 				PathNode child = nextNode.expandChildNodes();
 				if ( child != null ) {
 					_lastPathNode = nextNode;
+					nextNode = child;
+				} else {
+					nextNode = backToNextSibling(nextNode);
 				}
-				nextNode = ( child != null ) ? child : backToNextSibling(nextNode);
 			}
 		}
 		

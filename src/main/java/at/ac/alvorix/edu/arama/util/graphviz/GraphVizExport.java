@@ -414,7 +414,7 @@ public class GraphVizExport {
 		boolean disabled = disabled(node);
 		
 		// Angle brackets are backslash-escaped so DOT shows them literally in the label.
-		String nodeLabel = node.getPDG().getMethodName().replace("<", "\\<").replace(">", "\\>");
+		String nodeLabel = GraphVizUtil.escapeAngles(node.getPDG().getMethodName());
 		
 		if (isSlicingCriterion(node)) {
 			// The criterion always belongs to its slice, so it is never drawn disabled.
@@ -517,8 +517,8 @@ public class GraphVizExport {
 	private String getMethodCallVertice(IMethodCall mc) {
 		PDG pdg = mc.getCalledMethod();
 		String mcNodeId = mc.getNodeGVId(idGen);
-		return GV_VERTICE.METHOD_CALL_VERTICE.node(mcNodeId, pdg.getSimpleClassName(),
-				pdg.getMethodName().replace("<", "\\<").replace(">", "\\>"), disabled(mc));
+		return GV_VERTICE.METHOD_CALL_VERTICE.node(mcNodeId, pdg.getSimpleClassName(), GraphVizUtil.escapeAngles(pdg.getMethodName()),
+				disabled(mc));
 	}
 
 	private String getActualOutVertice(ActualOutNode node) {

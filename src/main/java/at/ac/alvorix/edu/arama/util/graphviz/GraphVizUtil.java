@@ -114,6 +114,14 @@ public class GraphVizUtil {
 	private GraphVizUtil() {
 		// Disallow instantiation  
 	}
+
+   /**
+    * Backslash-escapes angle brackets, so that DOT shows a name such as "<init>" literally in a
+    * record label instead of reading it as a port.
+    */
+   static String escapeAngles(String name) {
+      return name.replace("<", "\\<").replace(">", "\\>");
+   }
    
    
    /**
@@ -358,7 +366,7 @@ public class GraphVizUtil {
       PDG pdg =  mc.getCalledMethod(); 
       StringBuilder sb = new StringBuilder();
       if (pdg != null) {
-         sb.append(GV_VERTICE.METHOD_CALL.node(mc.getNodeGVId(idGen), pdg.getSimpleClassName(), pdg.getMethodName().replace("<", "\\<").replace(">", "\\>")));
+         sb.append(GV_VERTICE.METHOD_CALL.node(mc.getNodeGVId(idGen), pdg.getSimpleClassName(), escapeAngles(pdg.getMethodName())));
          
          for( ActualInNode ain : mc.getActualInNodes()){
             sb.append(getNodeGVDescr(ain, visited));
@@ -510,7 +518,7 @@ public class GraphVizUtil {
       final String nodeID = node.getNodeGVId(idGen);
       
       if(node.isStartNode()){
-         String nodeLabel = node.getPDG().getMethodName().replace("<", "\\<").replace(">", "\\>");
+         String nodeLabel = escapeAngles(node.getPDG().getMethodName());
          return GV_VERTICE.START.node(nodeID, nodeLabel);
       }
       

@@ -427,19 +427,6 @@ public class YedExport {
 		return !valid(node);
 	}
 
-	private boolean isSlicingCriterion(INode node) {
-
-		if (_slice != null) {
-
-			if (_slice.getSlicingCriterion().getNode() == node) {
-
-				return true;
-			}
-		}
-
-		return false;
-	}
-
 	private String getStartVertice(IStmtNode node) {
 
 		assert node.isStartNode();
