@@ -80,6 +80,10 @@ public class Flow {
 		return z;
 	}
 
+	int far(int w) {
+		return w + 100000;
+	}
+
 	static class Cell {
 		int v;
 	}

@@ -7,8 +7,6 @@ import at.ac.alvorix.edu.arama.model.SDGBuilder;
 import at.ac.alvorix.edu.arama.util.Util;
 import at.ac.alvorix.edu.arama.util.graphviz.GraphVizUtil;
 
-import java.io.FileInputStream;
-
 import org.objectweb.asm.ClassReader;
 
 public class Main {
@@ -27,7 +25,7 @@ public class Main {
     		SDG sdg = Factory.createSDG();
     		for(String className : SDGBuilder.getClasses(binFolder, pkg)){
     			
-    			ClassReader cr = new ClassReader(new FileInputStream(className));
+    			ClassReader cr = SDGBuilder.getClassReader(className);
     			
     			String pgkClassName = Util.normalizeClassName(cr.getClassName());
     			SClassVisitor classVisitor = new SClassVisitor(sdg, pgkClassName);
@@ -44,7 +42,7 @@ public class Main {
     	long end = System.nanoTime();
     	// The nanosecond difference is divided by 1000, giving microseconds: 2,500,000 ns is
     	// logged as 2500. The value is logged at error level.
-    	Util.logERROR(Main.class.getClass(), "Duration", (end-start)/1000);
+    	Util.logERROR(Main.class, "Duration", (end-start)/1000);
     }
 
 }

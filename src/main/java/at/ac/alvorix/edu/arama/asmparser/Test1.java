@@ -7,8 +7,6 @@ import at.ac.alvorix.edu.arama.model.SDGBuilder;
 import at.ac.alvorix.edu.arama.util.Util;
 import at.ac.alvorix.edu.arama.util.graphviz.GraphVizUtil;
 
-import java.io.FileInputStream;
-
 import org.objectweb.asm.ClassReader;
 
 /**
@@ -28,7 +26,7 @@ public class Test1 {
     		SDG sdg = Factory.createSDG();
     		for(String className : SDGBuilder.getClasses(binFolder, pkg)){
     			
-    			ClassReader cr = new ClassReader(new FileInputStream(className));
+    			ClassReader cr = SDGBuilder.getClassReader(className);
     			
     			String pgkClassName = Util.normalizeClassName(cr.getClassName());
     			SClassVisitor classVisitor = new SClassVisitor(sdg, pgkClassName);
@@ -43,7 +41,7 @@ public class Test1 {
     		
     	
     	long end = System.nanoTime();
-    	Util.logERROR(Main.class.getClass(), "Duration", (end-start)/1000);
+    	Util.logERROR(Test1.class, "Duration", (end-start)/1000);
     }
 
 }

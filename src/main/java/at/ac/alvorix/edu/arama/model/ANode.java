@@ -17,6 +17,9 @@ public abstract class ANode<T extends ANode> implements INode, Comparable<INode>
 	private Set<INode> _datadependentFromNodes = new HashSet<INode>();
 	private Set<INode> _datadependentNodes = new HashSet<INode>();
 	private String _nodeGVId;
+	// Creation order, which orders nodes that are not statement nodes among themselves.
+	private static int _count;
+	private final int _order = _count++;
 	
 	private T _parent;
 	protected ANode(final boolean isAbstract, final PDG pdg) {
@@ -113,7 +116,7 @@ public abstract class ANode<T extends ANode> implements INode, Comparable<INode>
 		if(o instanceof IStmtNode) {
 			return 1;
 		}
-		return -1; 
+		return _order < ((ANode<?>) o)._order ? -1 : 1;
 		
 	}
 	

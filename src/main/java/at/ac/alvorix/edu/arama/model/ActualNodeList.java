@@ -279,7 +279,12 @@ public class ActualNodeList extends NodeList
 						aoutMember = ActualOutNode.createNode(dataFieldOut, _methodCall);
 						aoutNode.addMemberNode(aoutMember);
 						FormalOutNode memberFOutNode = getFormalOutNode(dataFieldOut, aoutNode.getPDG());
-						memberFOutNode.addActualOutNode(aoutNode);
+						// A call that can bind to the calling method itself links that method's
+						// formal-outs in the expansion below.
+						PDG called = _methodCall.getCalledMethod();
+						if(called != _pdg && !called.getMethodOverrides().contains(_pdg)) {
+							memberFOutNode.addActualOutNode(aoutMember);
+						}
 					}
 				}
 			}
@@ -299,31 +304,32 @@ public class ActualNodeList extends NodeList
 	private FormalOutNode getFormalOutNode(IDataField df, PDG pdg) {
 		FormalOutNode foutNode = null;
 		for(FormalOutNode fon : pdg.getFormalOutNodes()) {
-			foutNode = fon.getMemberNode(df);
+			if(foutNode == null) foutNode = fon.getMemberNode(df);
 		}
 		if(foutNode == null) {
 			foutNode = FormalOutNode.createNode(df, pdg);
 			FormalOutNode parentFOut = foutNode;
+			FormalOutNode childFOut;
 			IExpression parent = df.getParent();
 			while(parent != null) {
-				foutNode = parentFOut;
+				childFOut = parentFOut;
 				parentFOut = null;
 
 				if(parent instanceof IDataField) {
 					for(FormalOutNode fon : pdg.getFormalOutNodes()) {
-						parentFOut = fon.getMemberNode((IDataField) parent);
+						if(parentFOut == null) parentFOut = fon.getMemberNode((IDataField) parent);
 					}
 				}
 				if(parentFOut == null && parent instanceof IParameter) {
 					for(FormalOutNode fon : pdg.getFormalOutNodes()) {
-						parentFOut = fon.getMemberNode((IParameter) parent);
+						if(parentFOut == null) parentFOut = fon.getMemberNode((IParameter) parent);
 					}
 				}
 				if(parent instanceof IDataField || parent instanceof IParameter) {
 					if(parentFOut == null) {
 						parentFOut = FormalOutNode.createNode((Identifier)parent, pdg);
 					}
-					parentFOut.addMemberNode(foutNode);
+					parentFOut.addMemberNode(childFOut);
 				}
 				// The walk stops after the first parent that is not a data field.
 				parent = (parent instanceof IDataField) ? ((IDataField)parent).getParent() : null;

@@ -122,6 +122,12 @@ public class ActualOutNode extends ANode<ActualOutNode> {
 			// Keeps the simple class name, e.g. "java.util.List" gives "List"; a name without a
 			// dot stays whole because lastIndexOf returns -1.
 			return "IML: " + className.substring(className.lastIndexOf(".")+1);
+		} else if (_refObject instanceof IParameter) {
+			return "parameter";
+		} else if (_refObject instanceof ILocalVariable) {
+			return "local variable";
+		} else if (isReturnNode()) {
+			return "return";
 		} else {
 			assert false : _refObject;
 		}

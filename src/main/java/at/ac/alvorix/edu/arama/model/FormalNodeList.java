@@ -704,8 +704,9 @@ public final class FormalNodeList extends NodeList {
 				initFinNode.setDefNode(foutNode);
 			}
 		}
-		// Runs for existing roots too, and then only adds the members that are still missing.
-		expandFormalInNode(initFinNode, foutNode);
+		// Runs for existing roots too, and then only adds the members that are still missing. The
+		// whole out-tree is followed from its root, so every member lands at its own depth.
+		expandFormalInNode(initFinNode, parentNode);
 	}
 
 	/**
@@ -787,10 +788,10 @@ public final class FormalNodeList extends NodeList {
 				foutMember = FormalOutNode.createNode(aoutMember.getRefObject(), _pdg);
 				foutNode.addMemberNode(foutMember);
 
-				// The new member is linked both ways, so the actual-out member depends on it and
-				// it records the actual-out as dependent.
-				aoutMember.addDefNode(foutMember);
-				foutMember.addDataDependentNode(aoutMember);
+				// As for the root, the actual-out member defines the new member, which depends on
+				// it.
+				foutMember.addDefNode(aoutMember);
+				foutMember.addDataDependentFrom(aoutMember);
 			}
 			
 			assert foutMember != null;

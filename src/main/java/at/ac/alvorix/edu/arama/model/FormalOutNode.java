@@ -158,6 +158,10 @@ public class FormalOutNode extends ANode<FormalOutNode> {
 		} else if (_refObject instanceof ImplExpr) {
 			String className = _refObject.getTypeInfo().getClassName();
 			return "IML: " + className.substring(className.lastIndexOf(".")+1);
+		} else if (_refObject instanceof IParameter) {
+			return "parameter";
+		} else if (isReturnNode()) {
+			return "return";
 		} else {
 			assert false : _refObject;
 		}

@@ -640,15 +640,16 @@ public class SDGBuilder {
 				appendExpressionStructure(ref,sb);
 				sep = ",";
 			}
+			sb.append("}");
 		}
 	}
 
 
 	public static ClassReader getClassReader( String className ) {
-		try {
+		try ( FileInputStream in = new FileInputStream( className ) ) {
 			// The argument is a class file path, as returned by getClasses. Any failure, such as a
 			// missing file, becomes an unchecked RuntimeException.
-			return new ClassReader( new FileInputStream( className ) );
+			return new ClassReader( in );
 		}
 		catch ( Exception e ) {
 			throw new RuntimeException(e.getMessage());

@@ -76,8 +76,8 @@ public class TypeInfo
 
     public int getWordSize()
     {
-        // Non-primitive types, including arrays of classes, take one word.
-        if (isPrimitiveType())
+        // Non-primitive types and arrays, a reference each, take one word.
+        if (isPrimitiveType() && !_isArray)
         {
             return _baseType.getWordSize();
         }

@@ -4,6 +4,7 @@ import static at.ac.alvorix.edu.arama.model.SDGBuilderTest.build;
 import static at.ac.alvorix.edu.arama.model.SDGBuilderTest.node;
 import static at.ac.alvorix.edu.arama.model.SDGBuilderTest.pdg;
 import static at.ac.alvorix.edu.arama.model.SDGBuilderTest.summaryEdges;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,12 @@ import static org.junit.Assert.assertTrue;
 import at.ac.alvorix.edu.arama.model.enums.ESlicingType;
 import at.ac.alvorix.edu.arama.model.impl.SDGSlice;
 import at.ac.alvorix.edu.arama.model.impl.SlicingCriterionImpl;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,5 +72,33 @@ public class InterproceduralTest {
 			assertEquals("[ActualIN(run->t), ActualIN(run->a)]", mc.getActualInNodes().toString());
 		}
 		assertTrue(run.getFormalInNodes().get(2).getDataDependentNodes().contains(line));
+	}
+
+	@Test
+	public void calleeFieldWritesReachTheCallersFormalOutTrees() {
+		PDG caller = pdg(sdg, "sample.inter.Chain", "caller");
+		Set<ActualOutNode> linked = new HashSet<>();
+		Deque<FormalOutNode> todo = new ArrayDeque<>(caller.getFormalOutNodes());
+		while (!todo.isEmpty()) {
+			FormalOutNode fout = todo.pop();
+			todo.addAll(fout.getMembers());
+			for (ActualOutNode aout : fout.getActualOutNodes()) {
+				assertSame(fout + "<-" + aout, fout.getRefObject(), aout.getRefObject());
+				linked.add(aout);
+			}
+		}
+		// q.next of link(q), r.next and r.next.val of deep(r), q.next and q.next.val of deep(q)
+		assertEquals(linked.toString(), 5, linked.size());
+		assertEquals("parameter", caller.getFormalOutNodes().get(0).getNodeType());
+		Set<INode> sorted = new TreeSet<>(caller.getFormalInNodes());
+		assertTrue(sorted.containsAll(caller.getFormalInNodes()));
+	}
+
+	@Test
+	public void overridesAreFoundBelowAnInheritingClassAndNotForConstructors() {
+		PDG speak = pdg(sdg, "sample.inter.Animal", "speak");
+		assertTrue(speak.getMethodOverrides().toString(), speak.getMethodOverrides().contains(pdg(sdg, "sample.inter.Kitten", "speak")));
+		assertTrue(pdg(sdg, "sample.inter.Animal", "<init>").getMethodOverrides().isEmpty());
+		assertArrayEquals(new PDG[] {speak}, sdg.getClass("sample.inter.Animal").getPDG("speak"));
 	}
 }

@@ -11,8 +11,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import at.ac.alvorix.edu.arama.model.enums.ESlicingType;
+import at.ac.alvorix.edu.arama.model.impl.PDGImpl;
 import at.ac.alvorix.edu.arama.model.impl.PDGSlice;
 import at.ac.alvorix.edu.arama.model.impl.SlicingCriterionImpl;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,6 +96,17 @@ public class IntraproceduralTest {
 		assertNotNull(pdg(sdg, FLOW, "pick"));
 		assertEquals("[FormalIN(other->this), FormalIN(other->w)]",
 				pdg(sdg, FLOW, "other").getFormalInNodes().toString());
+		assertEquals(1, pdg(sdg, FLOW, "pick").getParameter(0).getTypeInfo().getWordSize());
+	}
+
+	@Test
+	public void constantsAndTypeBoundsKeepTheirValues() throws Exception {
+		PDG far = pdg(sdg, FLOW, "far");
+		assertEquals("[w, CONST:100000]", node(far, 84).getREFExpressionList().toString());
+		assertEquals("[w, CONST:1]", node(pdg(sdg, FLOW, "other"), 79).getREFExpressionList().toString());
+		Field bounds = PDGImpl.class.getDeclaredField("_formalTypesParameters");
+		bounds.setAccessible(true);
+		assertEquals("{T=java/lang/Object}", bounds.get(pdg(sdg, FLOW, "pick")).toString());
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package at.ac.alvorix.edu.arama.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import at.ac.alvorix.edu.arama.model.parser.exceptions.OperationCanceledException;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -80,6 +83,16 @@ public class SDGBuilderTest {
 		assertEquals(1, sdg.getClasses().size());
 		assertEquals("[3, 5, 4, 1, 8, 4, 4]", java.util.Arrays.toString(
 				new int[] {pdgs, calls, fin, fout, ain, aout, summary}));
+	}
+
+	@Test
+	public void readingClassFilesLeavesNoFileOpen() {
+		File fds = new File("/proc/self/fd");
+		int before = fds.list().length;
+		for (int i = 0; i < 20; i++) {
+			SDGBuilder.getClassReader("target/classes/actual/ActualNodesTest.class");
+		}
+		assertTrue(fds.list().length < before + 10);
 	}
 
 	@Test(expected = OperationCanceledException.class)

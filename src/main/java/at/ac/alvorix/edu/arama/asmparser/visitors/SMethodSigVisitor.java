@@ -73,6 +73,8 @@ public class SMethodSigVisitor extends SignatureVisitorAdapter {
 	@Override
 	public void visitClassType(String name) {
 		Util.logDEBUG(getClass(), "visitClassType", name, _depth);
+		// The last class type seen is the bound of the current formal type parameter.
+		_classType = name;
 	}
 
 	@Override

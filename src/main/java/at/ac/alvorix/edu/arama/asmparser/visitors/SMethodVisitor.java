@@ -227,7 +227,7 @@ public class SMethodVisitor extends EmptyMethodVisitor {
 	 * @param objects
 	 */
 	private void log(String methodName, Object... objects) {
-		Util.logERROR(getClass(), methodName, objects);
+		Util.logINFO(getClass(), methodName, objects);
 	}
 
 }

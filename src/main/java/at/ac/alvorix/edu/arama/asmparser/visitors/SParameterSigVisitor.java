@@ -31,8 +31,13 @@ public class SParameterSigVisitor extends SignatureVisitorAdapter {
 	public void visitTypeVariable(String name) {
 		Util.logDEBUG(getClass(), "visitTypeVariable", name, _pdg);
 		IParameter param = _pdg.getParameter(_index);
-		// A type variable sets the parameter's formal type whatever the depth.
-		param.getTypeInfo().setFormalType(name);
+		// A type variable is the parameter's formal type at depth 0 and a direct type argument at
+		// depth 1, as in visitClassType.
+		if (_depth == 0) {
+			param.getTypeInfo().setFormalType(name);
+		} else if (_depth == 1) {
+			param.getTypeInfo().addTypeArgument(name);
+		}
 	}
 
 	@Override

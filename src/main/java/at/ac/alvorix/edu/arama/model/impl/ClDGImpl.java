@@ -343,8 +343,13 @@ public class ClDGImpl implements ClDG {
 
 	@Override
 	public PDG[] getPDG(String methodName) {
-		PDG pdg = _pdgMap.get(methodName);
-		return new PDG[] { pdg };
+		List<PDG> pdgs = new ArrayList<PDG>();
+		for (PDG pdg : _pdgMap.values()) {
+			if (pdg.getMethodName().equals(methodName)) {
+				pdgs.add(pdg);
+			}
+		}
+		return pdgs.toArray(new PDG[pdgs.size()]);
 	}
 
 	@Override
@@ -353,18 +358,18 @@ public class ClDGImpl implements ClDG {
 	}
 
 	/**
-	 * Static methods have no overrides. Because getPDG also searches superclasses, a subclass that
-	 * only inherits the method returns pdg itself, which is skipped. A subclass that does not
-	 * resolve the method at all is searched deeper.
+	 * Static methods and constructors have no overrides. Because getPDG also searches
+	 * superclasses, a subclass that only inherits the method returns pdg itself. Such a subclass,
+	 * like one that does not resolve the method at all, is searched deeper.
 	 */
 	@Override
 	public List<PDG> getMethodOverrides(PDG pdg) {
 		assert pdg != null;
 		List<PDG> pdgList = new ArrayList<PDG>();
-		if (!pdg.isStatic()) {
+		if (!pdg.isStatic() && !pdg.isConstructor()) {
 			for (ClDG subClDG : getSubClasses()) {
 				PDG impl = subClDG.getPDG(pdg.getMethodName(), pdg.getMethodDescription());
-				if (impl == null) {
+				if (impl == null || pdg == impl) {
 					pdgList.addAll(subClDG.getMethodOverrides(pdg));
 				} else if (pdg != impl) {	// avoid itself
 					assert !impl.isAbstract();

@@ -20,11 +20,7 @@ public class ConstantValue extends AExpression implements IExpression {
 	
 	public static ConstantValue getNewIntance(SDG sdg, Object val) {
 		ConstantValue constVal = new ConstantValue();
-		if (val instanceof Integer) {
-			constVal._value = ((Integer) val) - 3;
-		} else {
-			constVal._value = val;
-		}
+		constVal._value = val;
 		return constVal;
 	}
 

@@ -1387,11 +1387,12 @@ public class PDGImpl implements PDG {
 			_unfinishedNode.setReturnNode();
 		} else if (OpcodesUtil.isConstOpcode(opcode) || OpcodesUtil.isPushOpcode(opcode)
 				|| OpcodesUtil.isNewobjectOpcode(opcode)) {
-			// constants take two stack slots if they are double words
+			// constants take two stack slots if they are double words; for iconst_<n> the pushed
+			// value is the opcode less ICONST_0
 			this.createNode(null);
-			_stack.push(ConstantValue.getNewIntance(getSDG(), opcode));
+			_stack.push(ConstantValue.getNewIntance(getSDG(), opcode - Opcodes.ICONST_0));
 			if (OpcodesUtil.isDoublewordConstOpcode(opcode)) {
-				_stack.push(ConstantValue.getNewIntance(getSDG(), opcode));
+				_stack.push(ConstantValue.getNewIntance(getSDG(), opcode - Opcodes.ICONST_0));
 			}
 		} else if (OpcodesUtil.isPopOpcode(opcode)) {
 			// A pop discards the whole modelled stack into the node's REFs and closes the node.

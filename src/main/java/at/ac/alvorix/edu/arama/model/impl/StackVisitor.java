@@ -101,8 +101,9 @@ public class StackVisitor {
     }
 
     public void clear() {
-        // Dup records are kept. popAll drops any record that points at or past the new top.
+        // Dup records go with the values they point at.
         _stack.clear();
+        _dupValues.clear();
     }
 
     @SuppressWarnings("boxing")
@@ -246,7 +247,7 @@ public class StackVisitor {
     }
 
 	private void log(String msg) {
-		// Every push and pop reports at error level together with the full rendering of the stack.
-		Util.logERROR(getClass(), msg, this.toString());
+		// Every push and pop reports together with the full rendering of the stack.
+		Util.logINFO(getClass(), msg, this.toString());
 	}
 }
