@@ -164,7 +164,7 @@ enum GV_EDGE{
 
 		@Override
 		String disabled(String n1, String n2) {
-			return String.format("\n%s->%s[arrowhead=empty style=dotted constraint=true];", n1, n2, DISABLED_COLOR);
+			return String.format("\n%s->%s[arrowhead=empty style=dotted color=%s constraint=true];", n1, n2, DISABLED_COLOR);
 		}		
 	}
 	/**

@@ -90,9 +90,9 @@ public class GraphVizExport {
 		// Output is <folder>\pdg_<normalized method name>.gv. FileWriter overwrites an existing
 		// file.
 		File f = new File(folder + "\\pdg_" + fileName + ".gv");
-		FileWriter w = new FileWriter(f);
-		w.write(gvExport.getPDG(pdg, pdgList));
-		w.close();
+		try (FileWriter w = new FileWriter(f)) {
+			w.write(gvExport.getPDG(pdg, pdgList));
+		}
 	}
 	
 	public static String generateGraphViz(ISlice slice) throws Exception {

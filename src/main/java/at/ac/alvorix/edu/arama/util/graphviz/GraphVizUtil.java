@@ -598,9 +598,9 @@ public class GraphVizUtil {
    
       String fileName =pdg.getNormalizedMethodName();
       File f = new File(folder+"\\" +fileName+ ".gv");
-      FileWriter w = new FileWriter(f);
-      w.write(getPDG(pdg));
-      w.close();
+      try (FileWriter w = new FileWriter(f)) {
+         w.write(getPDG(pdg));
+      }
    }
  
 }

@@ -93,10 +93,9 @@ public class YedExport {
 
 		String fileName = pdg.getNormalizedMethodName();
 		File f = new File(folder + "/" + fileName + ".graphml");
-		FileWriter w = new FileWriter(f);
-
-		w.write(yedExport.getPDG(pdg, pdgList));
-		w.close();
+		try (FileWriter w = new FileWriter(f)) {
+			w.write(yedExport.getPDG(pdg, pdgList));
+		}
 	}
 
 	public static void generateYedFile(ISlice slice, String fileName) throws Exception {
@@ -113,10 +112,9 @@ public class YedExport {
 		}
 
 		File f = new File(String.format("yed/%s.graphml", fileName));
-		FileWriter w = new FileWriter(f);
-
-		w.write(gvExport.getPDG(slice.getSlicingCriterion().getNode().getPDG(), pdgList));
-		w.close();
+		try (FileWriter w = new FileWriter(f)) {
+			w.write(gvExport.getPDG(slice.getSlicingCriterion().getNode().getPDG(), pdgList));
+		}
 	}
 
 	/**
