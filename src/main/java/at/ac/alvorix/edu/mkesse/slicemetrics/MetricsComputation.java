@@ -202,12 +202,8 @@ public class MetricsComputation {
 				// from caller
 				if (fromCallers) {
 					if (mc.getCalledMethod() != null) {
-						// A caller counts as inter-class when its name and description are not
-						// found in this method's class.
-						PDG pOther = c.getPDG(p.getMethodName(),
-								p.getMethodDescription());
-						// not found
-						if (pOther == null) {
+						// A caller counts as inter-class when it belongs to another class.
+						if (p.getClDG() != c) {
 							ClDG pc = p.getClDG();
 							mc.getPDG().setTimesCallingInter(
 									p.getTimesCallingInter() + 1f);
@@ -246,13 +242,8 @@ public class MetricsComputation {
 				if (fromCallers) {
 					// from caller
 					if (mc.getCalledMethod() != null) {
-						// Same lookup as the inter-class case, inverted: found means the caller is
-						// in the same class.
-						PDG pc = c
-								.getPDG(mc.getPDG().getMethodName(), mc
-										.getPDG().getMethodDescription());
-						// found in the same class
-						if (pc != null) {
+						// The inter-class case inverted: the caller is in the same class.
+						if (mc.getPDG().getClDG() == c) {
 							mc.getPDG().setTimesCalling(
 									mc.getPDG().getTimesCalling() + 1f);
 							method.setTimesCalled(method.getTimesCalled() + 1f);

@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class SliceMetricsRunner {
 
@@ -26,8 +27,8 @@ public class SliceMetricsRunner {
 			while ((line = reader.readLine()) != null) {
 				// Skips the header row written by aggregateAndExportSliceMetrics.
 				if (!line.startsWith("class name" + separator)) {
-					// split treats separator as a regular expression.
-					String[] parts = line.split(separator);
+					// The separator is taken literally, not as a regular expression.
+					String[] parts = line.split(Pattern.quote(separator));
 					ClDG c = new ClDGImpl(sdg, parts[0]);
 					c.setTightness(Float.parseFloat(parts[1]));
 					c.setMinCoverage(Float.parseFloat(parts[2]));

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Metrics of sample.metrics: Acc, and D called once by itself and twice by E. */
+/** Metrics of sample.metrics: Acc, and D called once by itself and three times by E (its constructor too). */
 public class SliceMetricsTest {
 
 	private static final String HEADER = "class name;tightness;min coverage;max coverage;coverage;overlap;"
@@ -49,7 +49,7 @@ public class SliceMetricsTest {
 		assertEquals(HEADER, rows.get(0));
 		assertTrue(rows.toString(), rows.contains(ACC));
 		assertTrue(rows.toString(), rows.contains("sample.metrics.D;0.33333334;0.33333334;0.33333334;0.33333334;"
-				+ "0.16666667;1.0;1.0;0.0;2.0;0;1;classes called by this class;classes calling this class;sample.metrics.E"));
+				+ "0.16666667;1.0;1.0;0.0;3.0;0;1;classes called by this class;classes calling this class;sample.metrics.E"));
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class SliceMetricsTest {
 		assertEquals(0.5f, acc.getTightness(), 0f);
 		assertEquals(0.16666667f, acc.getOverlap(), 0f);
 		ClDG d = sdg.getClass("sample.metrics.D");
-		assertEquals(2f, d.getTimesCalledInter(), 0f);
+		assertEquals(3f, d.getTimesCalledInter(), 0f);
 		assertTrue(d.getDistinctClassCallers().contains("sample.metrics.E"));
 		assertTrue(sdg.getClass("sample.metrics.E").getDistinctClassCalling().contains("sample.metrics.D"));
 	}
