@@ -371,7 +371,7 @@ public class ClDGImpl implements ClDG {
 				PDG impl = subClDG.getPDG(pdg.getMethodName(), pdg.getMethodDescription());
 				if (impl == null || pdg == impl) {
 					pdgList.addAll(subClDG.getMethodOverrides(pdg));
-				} else if (pdg != impl) {	// avoid itself
+				} else {
 					assert !impl.isAbstract();
 					pdgList.add(impl);
 				}
