@@ -6,6 +6,8 @@ import at.ac.alvorix.edu.arama.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Holds either a base type or a class name, never both; arrays keep no dimension count.
  */
@@ -272,28 +274,28 @@ public class TypeInfo
         // type codes of the newarray instruction
         switch (typeId)
         {
-            case 4: // boolean
+            case Opcodes.T_BOOLEAN:
                 basetype = EBaseType.BOOLEAN;
                 break;
-            case 5: // char
+            case Opcodes.T_CHAR:
                 basetype = EBaseType.CHAR;
                 break;
-            case 6: // float
+            case Opcodes.T_FLOAT:
                 basetype = EBaseType.FLOAT;
                 break;
-            case 7: // double
+            case Opcodes.T_DOUBLE:
                 basetype = EBaseType.DOUBLE;
                 break;
-            case 8: // byte
+            case Opcodes.T_BYTE:
                 basetype = EBaseType.BYTE;
                 break;
-            case 9: // short
+            case Opcodes.T_SHORT:
                 basetype = EBaseType.SHORT;
                 break;
-            case 10: // int
+            case Opcodes.T_INT:
                 basetype = EBaseType.INT;
                 break;
-            case 11: // long
+            case Opcodes.T_LONG:
                 basetype = EBaseType.LONG;
                 break;
             default:

@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * A method call expression. It registers itself with its PDG on construction and resolves the
  * called method by owner, name and descriptor.
@@ -93,8 +95,7 @@ public class MethodCallImpl implements IMethodCall {
 		assert _returnType == null;
 		assert _paramList == null && true;
 		
-		// 183 = invokespecial
-		assert opcode == 183;
+		assert opcode == Opcodes.INVOKESPECIAL;
 		
 		_opcode = opcode;
 		_name = name;

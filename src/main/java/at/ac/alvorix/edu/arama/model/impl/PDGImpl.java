@@ -595,7 +595,7 @@ public class PDGImpl implements PDG {
 			// throw opcode is stored with it so that finishPDG adds it as a jump rather than as
 			// the next node.
 			for (String label : _trycatchHandlerNode) {
-				_jumpNodesMap.get(_currentNode).put(label, 0xbf);
+				_jumpNodesMap.get(_currentNode).put(label, Opcodes.ATHROW);
 			}
 		}
 	}
@@ -882,8 +882,7 @@ public class PDGImpl implements PDG {
 				int opcode = entry.getValue();
 				// A GOTO replaces the fall-through successor. Every other recorded label,
 				// including switch targets and exception handlers, becomes an extra jump edge.
-				if (opcode == 0xa7) {
-					// GOTO
+				if (opcode == Opcodes.GOTO) {
 					n.setNextNode(_labelMap.get(label));
 				} else {
 					n.addJumpNode(_labelMap.get(label));
@@ -1205,17 +1204,16 @@ public class PDGImpl implements PDG {
 	public void addJumpInfo(final String label, final int opcode) {
 		this.log("addJumpInfo", label, OpcodesUtil.getOpcodeName(opcode));
 		this._jumpNodesMap.get(_unfinishedNode).put(label, opcode);
-		if (opcode == 0xa7) {
-			// GOTO
+		if (opcode == Opcodes.GOTO) {
 			_unfinishedNode.setGOTO(true);
 		} else {
 			_unfinishedNode.setGOTO(false);
 		}
 		// Opcodes in this range and IFNULL/IFNONNULL compare one operand and the next range
 		// compares two. Those operands are popped here, so they become this node's REFs.
-		if ((opcode >= 0x99 && opcode <= 0x9e) || opcode == 0xc6 || opcode == 0xc7) {
+		if ((opcode >= Opcodes.IFEQ && opcode <= Opcodes.IFLE) || opcode == Opcodes.IFNULL || opcode == Opcodes.IFNONNULL) {
 			_unfinishedNode.setREFExpressionList(_stack.pop(1));
-		} else if (opcode >= 0x9f && opcode <= 0xa6) {
+		} else if (opcode >= Opcodes.IF_ICMPEQ && opcode <= Opcodes.IF_ACMPNE) {
 			_unfinishedNode.setREFExpressionList(_stack.pop(2));
 		}
 		setNewNode();
@@ -1227,9 +1225,9 @@ public class PDGImpl implements PDG {
 		SortedMap<String, Integer> jumpMap = this._jumpNodesMap.get(_unfinishedNode);
 		// Switch targets are stored under a conditional-branch opcode so that finishPDG adds them
 		// as jump edges, never as the next node.
-		jumpMap.put(defaultLabel, 0x99);
+		jumpMap.put(defaultLabel, Opcodes.IFEQ);
 		for (String label : labels) {
-			jumpMap.put(label, 0x99);
+			jumpMap.put(label, Opcodes.IFEQ);
 		}
 		setNewNode();
 	}
@@ -1242,7 +1240,7 @@ public class PDGImpl implements PDG {
 
 	@Override
 	public void handleNewArrayInstruction(final int opcode, final int typeId) {
-		assert (opcode == 0xbc); // Instruction.NEWARRAY
+		assert (opcode == Opcodes.NEWARRAY);
 		// The popped value is the array size.
 		_stack.pop(); // size
 		_stack.push(ConstantValue.getNewArrayIntance(getSDG(), typeId));
@@ -1316,11 +1314,11 @@ public class PDGImpl implements PDG {
 		// Each case follows the stack layout in the comment above. Every modelled entry counts as
 		// one slot.
 		switch (opcode) {
-		case 0x59:
+		case Opcodes.DUP:
 			boolean isMethodCall = _stack.peek() instanceof IMethodCall;
 			_stack.dup();
 			break;
-		case 0x5a: {
+		case Opcodes.DUP_X1: {
 			IExpression item1 = _stack.pop();
 			IExpression item2 = _stack.pop();
 			_stack.push(item1);
@@ -1328,7 +1326,7 @@ public class PDGImpl implements PDG {
 			_stack.push(item1);
 			break;
 		}
-		case 0x5b: {
+		case Opcodes.DUP_X2: {
 			IExpression item1 = _stack.pop();
 			IExpression item2 = _stack.pop();
 			IExpression item3 = _stack.pop();
@@ -1338,7 +1336,7 @@ public class PDGImpl implements PDG {
 			_stack.push(item1);
 			break;
 		}
-		case 0x5c: {
+		case Opcodes.DUP2: {
 			IExpression item1 = _stack.pop();
 			IExpression item2 = _stack.pop();
 			_stack.push(item2);
@@ -1347,7 +1345,7 @@ public class PDGImpl implements PDG {
 			_stack.push(item1);
 			break;
 		}
-		case 0x5d: {
+		case Opcodes.DUP2_X1: {
 			IExpression item1 = _stack.pop();
 			IExpression item2 = _stack.pop();
 			IExpression item3 = _stack.pop();
@@ -1358,7 +1356,7 @@ public class PDGImpl implements PDG {
 			_stack.push(item1);
 			break;
 		}
-		case 0x5e: {
+		case Opcodes.DUP2_X2: {
 			IExpression item1 = _stack.pop();
 			IExpression item2 = _stack.pop();
 			IExpression item3 = _stack.pop();
@@ -1424,31 +1422,25 @@ public class PDGImpl implements PDG {
 			// An array store consumes the array, the index and the value.
 			_stack.pop(3);
 
-		} else if (opcode == 0xbe) {
-			//ARRAY_LENGTH
+		} else if (opcode == Opcodes.ARRAYLENGTH) {
 			if (_stack.empty()) {
 				System.out.println("Stack is empty:" + this.getClDG().getClassName() + "-" + this.getMethodName() + "-" + _unfinishedNode);
 			}
 			_stack.pop();
 			_stack.push(ConstantValue.getNewIntance(getSDG(), "ARRAYLENGTH"));
-		} else if (opcode == 0xbf) {
-			//ATHROW
+		} else if (opcode == Opcodes.ATHROW) {
 			_stack.pop();
-		} else if (0xc2 == opcode || 0xc3 == opcode) {
-			//MONITOR enter exit
-		} else if (0x94 == opcode) {
-			// LCMP
+		} else if (Opcodes.MONITORENTER == opcode || Opcodes.MONITOREXIT == opcode) {
+		} else if (Opcodes.LCMP == opcode) {
 			_stack.pop();
 			_stack.pop();
 			_stack.push(ConstantValue.getNewIntance(getSDG(), 0));
-		} else if (0x5f == opcode) {
-			//swap
+		} else if (Opcodes.SWAP == opcode) {
 			IExpression exp1 = _stack.pop();
 			IExpression exp2 = _stack.pop();
 			_stack.push(exp1);
 			_stack.push(exp2);
-		} else if (0x97 == opcode || 0x98 == opcode || 0x96 == opcode || 0x95 == opcode) {
-			// DCMPL DCMPG FCMPG FCMPL
+		} else if (Opcodes.DCMPL == opcode || Opcodes.DCMPG == opcode || Opcodes.FCMPG == opcode || Opcodes.FCMPL == opcode) {
 			this._unfinishedNode.setREFExpressionList(_stack.pop(2));
 			_stack.push(ConstantValue.getNewIntance(getSDG(), 0));
 		} else {
@@ -1461,17 +1453,17 @@ public class PDGImpl implements PDG {
 
 		String className = Util.normalizeClassName(type);
 		switch (opcode) {
-		case 0xbb: // Opcodes.NEW
+		case Opcodes.NEW:
 			// NEW pushes a placeholder call that the matching invokespecial completes.
 			_stack.push(Factory.createMethodcall(this, className, _unfinishedNode));
 			break;
-		case 0xbd: // Instruction.ANEWARRAY
+		case Opcodes.ANEWARRAY:
 			_stack.pop();
 			_stack.push(ConstantValue.getNewArrayIntance(getSDG(), className));
 			break;
-		case 0xc0: // Opcodes.CHECKCAST
+		case Opcodes.CHECKCAST:
 		// These leave the modelled stack as it is.
-		case 0xc1: // Opcodes.INSTANCEOF:
+		case Opcodes.INSTANCEOF:
 			break;
 		default:
 			this.throwRuntimeException(OpcodesUtil.getOpcodeName(opcode));
@@ -1541,14 +1533,14 @@ public class PDGImpl implements PDG {
 		}
 		// Loads push the field. An instance load first pops the receiver and resolves the field
 		// per receiver through the pool.
-		if (opcode == 0xb4 || opcode == 0xb2) {
-			if (opcode == 0xb4) {
+		if (opcode == Opcodes.GETFIELD || opcode == Opcodes.GETSTATIC) {
+			if (opcode == Opcodes.GETFIELD) {
 				IExpression parent = _stack.pop();
 				dataField = getFieldFromPool(dataField, className, parent);
 				dataField.setParent(parent);
 			}
 			_stack.push(dataField);
-		} else if (opcode == 0xb5) {
+		} else if (opcode == Opcodes.PUTFIELD) {
 			// An instance store pops everything. The first element is the receiver and the rest
 			// are the REFs of the stored value. With an empty stack no receiver is set.
 			List<IExpression> refList = _stack.popAll();
@@ -1563,7 +1555,7 @@ public class PDGImpl implements PDG {
 			_unfinishedNode.setExpression(dataField);
 			this.setNewNode();
 
-		} else if (opcode == 0xb3) {
+		} else if (opcode == Opcodes.PUTSTATIC) {
 			List<IExpression> refList = _stack.pop(1);
 			_unfinishedNode.setREFExpressionList(refList);
 			_unfinishedNode.setExpression(dataField);
@@ -1614,13 +1606,13 @@ public class PDGImpl implements PDG {
 		owner = Util.normalizeClassName(owner);
 		IMethodCall methodCall = null;
 
-		List<IParameter> paramList = this.getParamList(desc, owner, 0xb8 == opcode);
+		List<IParameter> paramList = this.getParamList(desc, owner, Opcodes.INVOKESTATIC == opcode);
 		List<IExpression> paramValues = new ArrayList<>();
 		IExpression parent = null;
 
 		boolean putSpecialMethodOnStack = false;
 		switch (opcode) {
-		case 0xb6: // invokevirtual
+		case Opcodes.INVOKEVIRTUAL:
 			// The parameter list for non-static calls includes the receiver, so one more value is
 			// popped and the first is taken as the receiver.
 			paramValues = _stack.pop(paramList.size());
@@ -1628,7 +1620,7 @@ public class PDGImpl implements PDG {
 			methodCall = Factory.createMethodcall(this, opcode, owner, name, desc, paramValues, _unfinishedNode);
 			methodCall.setParent(parent);
 			break;
-		case 0xb7: // invokespecial
+		case Opcodes.INVOKESPECIAL:
 			assert paramList.size() > 0;
 			paramValues = _stack.pop(paramList.size());
 			parent = paramValues.remove(0);
@@ -1643,13 +1635,13 @@ public class PDGImpl implements PDG {
 				methodCall.setParent(parent);
 			}
 			break;
-		case 0xb8: // invokestatic
+		case Opcodes.INVOKESTATIC:
 			if (paramList.size() > 0) {
 				paramValues = _stack.pop(paramList.size());
 			}
 			methodCall = Factory.createMethodcall(this, opcode, owner, name, desc, paramValues, _unfinishedNode);
 			break;
-		case 0xb9: // invokeinterface
+		case Opcodes.INVOKEINTERFACE:
 			paramValues = _stack.pop(paramList.size());
 			parent = paramValues.remove(0);
 			methodCall = Factory.createMethodcall(this, opcode, owner, name, desc, paramValues, _unfinishedNode);

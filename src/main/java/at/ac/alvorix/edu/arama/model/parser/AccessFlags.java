@@ -109,7 +109,7 @@ public abstract class AccessFlags {
 	 * @return TRUE, wenn das Flag synchronized ist, andernfalls FALSE.
 	 */
 	public static boolean isSynchronized(final int flag) {
-		if (((flag & Opcodes.ACC_SUPER) != 0)) {
+		if (((flag & Opcodes.ACC_SYNCHRONIZED) != 0)) {
 			return true;
 		}
 		return false;
