@@ -16,8 +16,8 @@ public class Main {
      */
     public static void main(String[] args) throws Exception {
     	
-    	String binFolder = Util.getString("slicing.project.bin");
-    	String pkg = Util.getString("slicing.project.pkg");
+    	String binFolder = Util.getString(Util.KEY_OUTPUT_FOLDER);
+    	String pkg = Util.getString(Util.KEY_RESTRICT_TO_PACKAGE);
     	
     	
     	

@@ -290,7 +290,7 @@ public class ActualNodeList extends NodeList
 			}
 			// Depth is capped: calls run with counter 0 through 10, which keeps recursive types
 			// such as list nodes from expanding without end.
-			if(aoutMember != null && counter < 10) {
+			if(aoutMember != null && counter < LEVEL_DEPTH) {
 				expandActualOutNode(aoutMember, foutMember, counter+1);
 			}
 		}

@@ -39,13 +39,13 @@ public final class Factory {
 	
 	public static IStmtNode createStartNode(PDG pdg) {
 		// Start and end nodes use line 0, which is not a source line number.
-		IStmtNode node = new NodeImpl(pdg, "START", 0);
+		IStmtNode node = new NodeImpl(pdg, PDG.NODE_START_LABEL, 0);
 		node.setStartNode();
 		return node;
 	}
 
 	public static IStmtNode createEndNode(PDG pdg) {
-		IStmtNode node = new NodeImpl(pdg, "END", 0);
+		IStmtNode node = new NodeImpl(pdg, PDG.NODE_END_LABEL, 0);
 		node.setEndNode();
 		return node;
 	}

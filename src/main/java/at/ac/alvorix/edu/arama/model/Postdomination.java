@@ -224,7 +224,7 @@ public class Postdomination {
 		PathNode n = _lastPathNode;
 		StringBuffer sb = new StringBuffer("]");
 		IStmtNode stmt = n.getStmtNode();
-		sb.insert(0, stmt.isEndNode() ? "END" : stmt.getLineNumber());
+		sb.insert(0, stmt.isEndNode() ? PDG.NODE_END_LABEL : stmt.getLineNumber());
 		
 		// walk up to the root of the path
 		for ( n = n.getParent(); n != null; n = n.getParent() ) {

@@ -32,8 +32,8 @@ public class SDGBuilder {
 
 	
 	public static SDG createSDG() throws OperationCanceledException {
-		String binFolder	= Util.getString("slicing.project.bin");
-		String pkg			= Util.getString("slicing.project.pkg");
+		String binFolder	= Util.getString(Util.KEY_OUTPUT_FOLDER);
+		String pkg			= Util.getString(Util.KEY_RESTRICT_TO_PACKAGE);
 		
 		// This monitor never cancels and ignores progress reports.
 		ICalculationMonitor monitor = new ICalculationMonitor() {
@@ -53,8 +53,8 @@ public class SDGBuilder {
 		assert (subpkg !=null) : "Subpackage must not be null";
 		assert (subpkg.length() > 1 && subpkg.startsWith(".")) : "Subpackage must start with a dot and should have at least two characters";
 
-		String binFolder	= Util.getString("slicing.project.bin");
-		String pkg			= Util.getString("slicing.project.pkg") + subpkg;
+		String binFolder	= Util.getString(Util.KEY_OUTPUT_FOLDER);
+		String pkg			= Util.getString(Util.KEY_RESTRICT_TO_PACKAGE) + subpkg;
 		
 		ICalculationMonitor monitor = new ICalculationMonitor() {
 			public void checkCancel() throws OperationCanceledException {}
@@ -355,7 +355,7 @@ public class SDGBuilder {
 	 * @param sdg The SDG the parsed classes are added to.
 	 */
 	private void readJarFiles( SDG sdg ) {
-		String[] jarfiles = Util.getStringArray("slicing.jarfiles");
+		String[] jarfiles = Util.getStringArray(Util.KEY_JAR_FILES);
 		
 		try {
 

@@ -514,7 +514,7 @@ public class PDGImpl implements PDG {
 		// Below 2^22 (4,194,304) possible paths the node leaves the visited set again on the way
 		// back, so a later branch can reach it along another path. At or above that bound each
 		// node is searched at most once per definition, which trades precision for time.
-		if (this.getPathNumber() < (int) Math.pow(2, 22)) {
+		if (this.getPathNumber() < PathIterator.MAX_PATH_NUMBER) {
 			/* Below 2^22 possible paths a node may be revisited on another path */
 			visited.remove(node);
 		}

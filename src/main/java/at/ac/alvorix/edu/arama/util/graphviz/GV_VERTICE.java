@@ -30,7 +30,7 @@ public enum GV_VERTICE {
 		@Override public String node(String id,String className, String methodName,boolean  disabled){
 			StringBuilder sb = new StringBuilder().append("\n%s [label=\"{%s");			
 			sb.append("%s%s\\n'%s'}\" %s];");			
-			return String.format(sb.toString(),id,"&laquo;",className,"&raquo;",methodName,(disabled?DISABLED_STYLE:""));
+			return String.format(sb.toString(),id,HTMLCodes.GUILLEMET_LEFT,className,HTMLCodes.GUILLEMET_RIGHT,methodName,(disabled?DISABLED_STYLE:""));
 		}
 	},
 	/**

@@ -543,18 +543,18 @@ public class GraphVizExport {
 		// Interface is tested before abstract, then anonymous, so only the first match appears,
 		// e.g. "&laquo;interface&raquo;\n" above the class name.
 		if (cdg.isInterface()) {
-			return String.format("%sinterface%s\\n", "&laquo;", "&raquo;");
+			return String.format("%sinterface%s\\n", HTMLCodes.GUILLEMET_LEFT, HTMLCodes.GUILLEMET_RIGHT);
 		}
 		
 		if (cdg.isAbstract()) {
-			return String.format("%sabstract%s\\n", "&laquo;", "&raquo;");
+			return String.format("%sabstract%s\\n", HTMLCodes.GUILLEMET_LEFT, HTMLCodes.GUILLEMET_RIGHT);
 		}
 		
 		if (cdg.isAnonymous()) {
-			return String.format("%sanonymous%s\\n", "&laquo;", "&raquo;");
+			return String.format("%sanonymous%s\\n", HTMLCodes.GUILLEMET_LEFT, HTMLCodes.GUILLEMET_RIGHT);
 		}
 
-		return String.format("%sclass%s\\n", "&laquo;", "&raquo;");
+		return String.format("%sclass%s\\n", HTMLCodes.GUILLEMET_LEFT, HTMLCodes.GUILLEMET_RIGHT);
 	}
 
 }

@@ -52,10 +52,7 @@ public class GraphVizSDGExport extends GraphVizExport {
 				// must reuse this one value.
 				String dfNodeId = exp.getDataFieldID(df);
 				
-				String dfLabel = new StringBuilder()
-					.append("&laquo;member&raquo;\\n")
-					.append(df.getName())
-					.toString();
+				String dfLabel = HTMLCodes.GUILLEMET_LEFT + "member" + HTMLCodes.GUILLEMET_RIGHT + "\\n" + df.getName();
 				
 				sb.append(GV_VERTICE.DATAFIELD_VERTICE.node(dfNodeId, dfLabel, false));
 				sb.append(GV_EDGE.CLASS_MEMBER_EDGE.connect(classNodeId, dfNodeId));

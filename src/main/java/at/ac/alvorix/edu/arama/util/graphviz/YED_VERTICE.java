@@ -40,7 +40,7 @@ public enum YED_VERTICE
     @Override
     public String node(String id, String name, String label, boolean disabled)
     {
-      String result = String.format("\n%s [shape=Mrecord style=filled fillcolor=lightcyan1 label=\"{%s|'%s'}\" %s];", id, name, label, (disabled) ? "color=gainsboro fontcolor=gray55 fillcolor=white" : "");
+      String result = String.format("\n%s [shape=Mrecord style=filled fillcolor=lightcyan1 label=\"{%s|'%s'}\" %s];", id, name, label, (disabled) ? DISABLED_STYLE : "");
       return result;
     }
   },
@@ -50,7 +50,7 @@ public enum YED_VERTICE
     @Override
     public String node(String id, String className, String methodName, boolean disabled)
     {
-      return String.format("\n%s [shape=record style=filled fillcolor=lightcyan1 label=\"{MethodCall|Class-Name:\\l %s|Method-Name:\\l %s}\" %s];", id, className, methodName, (disabled) ? "color=gainsboro fontcolor=gray55 fillcolor=white" : "");
+      return String.format("\n%s [shape=record style=filled fillcolor=lightcyan1 label=\"{MethodCall|Class-Name:\\l %s|Method-Name:\\l %s}\" %s];", id, className, methodName, (disabled) ? DISABLED_STYLE : "");
     }
   },
   
@@ -70,7 +70,7 @@ public enum YED_VERTICE
   {
     // The check runs only when assertions are enabled, and the id is never checked.
     assert (null != label);
-    return String.format(_style, id, label, ((disabled) ? "color=gainsboro fontcolor=gray55 fillcolor=white" : ""));
+    return String.format(_style, id, label, ((disabled) ? DISABLED_STYLE : ""));
   }
   
   public String node(String id, String className, String methodName, boolean disabled)

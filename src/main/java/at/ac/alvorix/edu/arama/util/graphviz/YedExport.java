@@ -56,7 +56,7 @@ public class YedExport {
 		if (node.isStartNode()) {
 			return getStartVertice(node);
 		} else if (node.isEndNode()) {
-			return getStartNode(node.getNodeGVId(idGen), "END", disabled(node));
+			return getStartNode(node.getNodeGVId(idGen), PDG.NODE_END_LABEL, disabled(node));
 		}
 		
 		return getSimpleVertice(node);
