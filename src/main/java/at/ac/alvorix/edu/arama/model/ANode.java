@@ -57,7 +57,7 @@ public abstract class ANode<T extends ANode> implements INode, Comparable<INode>
 	public final void addMemberNode(T node) {
 		assert node.getRefObject() != null;
 		assert getRefObject() != null;
-		_members.add((T) node);
+		_members.add(node);
 		((ANode)node).setParent(this);
 	}
 

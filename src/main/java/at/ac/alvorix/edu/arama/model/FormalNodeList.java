@@ -679,7 +679,7 @@ public final class FormalNodeList extends NodeList {
 			parentNode = parentNode.getParent();
 		}
 		//find on top level only
-		Identifier statDF = (Identifier)parentNode.getRefObject();
+		Identifier statDF = parentNode.getRefObject();
 		FormalInNode initFinNode = null;
 		for (FormalInNode finNode: _formalIn) {
 			if (finNode.getRefObject() == statDF) {
@@ -715,7 +715,7 @@ public final class FormalNodeList extends NodeList {
 	private void expandFormalInNode(FormalInNode finNode, FormalOutNode foutNode) {
 		//expand according to out-tree
 		for (FormalOutNode foutMemberNode: foutNode.getMembers()) {
-			Identifier id = (Identifier)foutMemberNode.getRefObject();
+			Identifier id = foutMemberNode.getRefObject();
 			FormalInNode finMemberNode = null;
 			for (FormalInNode tmp: finNode.getMembers()) {
 				// Members are matched by identity of their ref objects, so an equal but distinct

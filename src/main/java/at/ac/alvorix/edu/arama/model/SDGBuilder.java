@@ -1,7 +1,6 @@
 package at.ac.alvorix.edu.arama.model;
 
 import at.ac.alvorix.edu.arama.asmparser.visitors.SClassVisitor;
-import at.ac.alvorix.edu.arama.model.impl.PDGImpl;
 import at.ac.alvorix.edu.arama.model.parser.exceptions.OperationCanceledException;
 import at.ac.alvorix.edu.arama.util.StopWatch;
 import at.ac.alvorix.edu.arama.util.Util;
@@ -545,9 +544,7 @@ public class SDGBuilder {
 			}
 		}
 		
-		// The cast limits this printout to PDGImpl instances; other PDG types throw
-		// ClassCastException.
-		for ( IMethodCall mc : ((PDGImpl) pdg).getMethodCalls() ) {
+		for ( IMethodCall mc : pdg.getMethodCalls() ) {
 			sb.append("\n  Methodcall LineNR [").append(mc.getLineNumber()).append("]");
 			
 			List<ActualInNode> aIn = mc.getActualInNodes();

@@ -263,9 +263,9 @@ public class TypeInfo
         if (_formalTypeName!=null){
             // A formal type prints as its variable name bound to the class name, with no array
             // marker.
-            return new StringBuilder(String.valueOf(_formalTypeName)).append((Object) ta).append(" extends ").append(_className).toString();
+            return _formalTypeName + ta + " extends " + _className;
         }
-        return new StringBuilder(String.valueOf(_className)).append((Object) ta).append((this.isArray() ? "[]" : "")).toString();
+        return _className + ta + (this.isArray() ? "[]" : "");
     }
 
     public static TypeInfo newArrayTypeinfo(SDG sdg, int typeId){

@@ -15,7 +15,7 @@ public class LoggingFormatter extends Formatter {
 	/**
 	 * lineSeparator
 	 */
-	private static String lineSeparator = (String) AccessController
+	private static String lineSeparator = AccessController
 			.doPrivileged(new GetPropertyAction(
 					"line.separator"));
 	/**

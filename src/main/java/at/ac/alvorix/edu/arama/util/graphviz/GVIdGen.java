@@ -19,6 +19,6 @@ public class GVIdGen{
 	public String generate(String prefix){
 		// Pre-increment makes the first id 2: generate("n") returns "n2", then "n3".
 		id++;
-		return new StringBuilder().append(prefix).append(id).toString();
+		return prefix + id;
 	}
 }
