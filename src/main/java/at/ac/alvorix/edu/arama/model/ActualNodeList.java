@@ -6,7 +6,6 @@ import at.ac.alvorix.edu.arama.model.impl.ImplExpr;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -84,12 +83,10 @@ public class ActualNodeList extends NodeList
 		// For an instance call, index 0 is the receiver. The index is raised even when no receiver
 		// node is made, so that parameter indices stay aligned with formal-in indices.
 		if(!calledPDG.isStatic()) {
-			boolean isAbstract = calledPDG.isAbstract();
 			IExpression instance = _methodCall.getParent();
 			// Only an identifier receiver gets a node, and only if the same object (by identity)
 			// is not already an actual-in.
 			if(instance != null && instance instanceof Identifier && !actualInContainsREFObject(instance)) {
-				isAbstract |= instance.getTypeInfo().isAbstractClass();
 				ActualInNode node = ActualInNode.createInitialNode(index, (Identifier)instance, _methodCall);
 				_actualIn.add(node);
 
@@ -239,8 +236,6 @@ public class ActualNodeList extends NodeList
 			} else {
 				assert false : actualRef;
 			}
-		} else if(!foutNode.isReturnNode()) {
-			foutNode.isStaticDatafield();
 		}
 	}
 
@@ -379,7 +374,6 @@ public class ActualNodeList extends NodeList
 			node = ActualInNode.createNode(index, (Identifier)expr, _methodCall);
 			_actualIn.add(node);
 			
-			boolean isAbstract = expr.getTypeInfo().isAbstractClass();
 			for(PDG calledPDG : calledPDGs) {
 				FormalInNode fin = calledPDG.getFormalInNodes().get(index);
 				expandActualInNode(node, fin);
@@ -391,9 +385,6 @@ public class ActualNodeList extends NodeList
 			}
 		} else {
 			assert expr instanceof IMethodCall || expr instanceof ConstantValue : expr.getClass().getName() + _methodCall.getPDG();
-		}
-		if(node != null) {
-			ClDG dg = expr.getTypeInfo().getClDG();
 		}
 	}
 

@@ -108,9 +108,6 @@ public final class FormalNodeList extends NodeList {
 		if (expr instanceof IDataField) {
 			createFormalInNodeFromDatafield((IDataField)expr);
 		} else if (expr instanceof ImplExpr) {
-			ImplExpr implDF = (ImplExpr)expr;
-			Identifier parent = (Identifier)implDF.getParent();
-			findFormalInNode((ImplExpr)expr);
 			new RuntimeException().printStackTrace();
 			assert false;
 		} else if (expr instanceof IParameter) {

@@ -71,10 +71,8 @@ public class Postdomination {
 		// The search starts at the children of the postdominated node, so that node itself is
 		// never tested against the end node or the postdominator.
 		PathNode nextNode	= _postdominated.expandChildNodes();
-		long counter = 0;
 		
 		while ( nextNode != null) {
-			++counter;
 			
 			// Branches that meet the postdominator are cut off below, so an end node reached here
 			// lies on a path that avoided it. One such path is enough to answer false.

@@ -15,7 +15,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -198,19 +197,13 @@ public class SDGBuilder {
 
 		monitor.subTask("Calculating summary edges...");
 
-		Set<Edge> summaryEdges = null;
-		
-		StopWatch timer = null;
-
-		timer = new StopWatch();
+		StopWatch timer = new StopWatch();
 		
 		SummaryEdgeCalculator seCalc = new SummaryEdgeCalculator(sdg,monitor);
 
 		timer.elapsedTime("[SUMMARY-EDGE-CALCULATION]:       ", TimeUnit.MILLISECONDS);
 		
-		summaryEdges = seCalc.getSummaryEdges();
-		
-		for ( Edge edge : summaryEdges ) {
+		for ( Edge edge : seCalc.getSummaryEdges() ) {
 			timer.inc();
 			monitor.checkCancel();
 			

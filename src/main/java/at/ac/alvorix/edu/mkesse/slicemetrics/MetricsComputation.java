@@ -80,8 +80,7 @@ public class MetricsComputation {
 				}
 				ArrayList<INode> newCommonNodes = new ArrayList<INode>();
 				for (Integer index : indexCommonNodes) {
-					int i = index;
-					newCommonNodes.add(commonNodes.get(i));
+					newCommonNodes.add(commonNodes.get(index));
 				}
 				commonNodes = newCommonNodes;
 			}

@@ -93,7 +93,7 @@ public class MethodCallImpl implements IMethodCall {
 		assert _name == null;
 		assert _desc == null;
 		assert _returnType == null;
-		assert _paramList == null && true;
+		assert _paramList == null;
 		
 		assert opcode == Opcodes.INVOKESPECIAL;
 		

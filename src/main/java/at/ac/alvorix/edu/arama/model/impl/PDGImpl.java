@@ -866,10 +866,6 @@ public class PDGImpl implements PDG {
 			return;
 		}
 
-		if ("<init>".equals(_methodName)) {
-			_paramList.size();
-		}
-
 		// Last basicblock
 		_currentNode.setNextNode(_unfinishedNode);
 		_currentNode = _unfinishedNode;
@@ -1315,7 +1311,6 @@ public class PDGImpl implements PDG {
 		// one slot.
 		switch (opcode) {
 		case Opcodes.DUP:
-			boolean isMethodCall = _stack.peek() instanceof IMethodCall;
 			_stack.dup();
 			break;
 		case Opcodes.DUP_X1: {
@@ -1698,7 +1693,6 @@ public class PDGImpl implements PDG {
 	public List<IStmtNode> getNodes(final int lineNr) {
 		List<IStmtNode> nodes = new ArrayList<>();
 		for (IStmtNode node : _nodes) {
-			node.getLineNumbers();
 			if (node.getLineNumber() == lineNr) {
 				nodes.add(node);
 			}

@@ -321,11 +321,9 @@ public class GraphVizExport {
 			}
 		}
 
-		int counter = 0;
 		for (ActualInNode memberNode : node.getMembers()) {
 			sb.append(getGVNode(memberNode, visited));
 			sb.append(conn(node, memberNode, GV_EDGE.SIMPLE_EDGE));
-			counter++;
 		}
 		
 		for (ActualOutNode aoutNode : node.getSummaryNodes()) {
@@ -378,15 +376,6 @@ public class GraphVizExport {
 		if (_slice == null) {
 			return true;
 		}
-		
-		INode node2 = null;
-		for (INode tmp : _slice.getSlice()) {
-			
-			if (node instanceof IStmtNode && tmp instanceof IStmtNode && tmp.equals(node)) {
-				node2 = tmp;
-			}
-		}
-		
 		
 		if (_slice != null && ! _slice.getSlice().contains(node)) {
 			return false;

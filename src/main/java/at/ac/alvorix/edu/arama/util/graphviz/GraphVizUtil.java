@@ -471,11 +471,9 @@ public class GraphVizUtil {
       
       if(node.getRefNode() !=null)
          sb.append(GV_EDGE.DATADEPENDENCE.connect(node.getRefNode().getNodeGVId(idGen), nodeId));
-      int counter =0;
       for( ActualInNode memberNode : node.getMembers()){
             sb.append(getNodeGVDescr(memberNode, visited));
             sb.append(GV_EDGE.SIMPLE.connect(nodeId, memberNode.getNodeGVId(idGen)));
-            counter++;
       }
       
       return sb.toString();

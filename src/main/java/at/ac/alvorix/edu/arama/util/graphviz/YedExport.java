@@ -342,13 +342,11 @@ public class YedExport {
 			}
 		}
 
-		int counter = 0;
 		for (ActualInNode memberNode : node.getMembers()) {
 
 			sb.append(getGVNode(memberNode, visited));
 			sb.append(conn(node, memberNode, GV_EDGE.SIMPLE_EDGE));
 
-			counter++;
 		}
 
 		for (ActualOutNode aoutNode : node.getSummaryNodes()) {
