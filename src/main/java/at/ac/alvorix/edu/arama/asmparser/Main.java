@@ -27,8 +27,8 @@ public class Main {
     			
     			ClassReader cr = SDGBuilder.getClassReader(className);
     			
-    			String pgkClassName = Util.normalizeClassName(cr.getClassName());
-    			SClassVisitor classVisitor = new SClassVisitor(sdg, pgkClassName);
+    			String normalizedClassName = Util.normalizeClassName(cr.getClassName());
+    			SClassVisitor classVisitor = new SClassVisitor(sdg, normalizedClassName);
     			
     			// With EXPAND_FRAMES, ASM hands stack map frames to visitFrame in uncompressed
     			// form.

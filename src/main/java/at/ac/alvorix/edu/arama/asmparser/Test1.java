@@ -28,8 +28,8 @@ public class Test1 {
     			
     			ClassReader cr = SDGBuilder.getClassReader(className);
     			
-    			String pgkClassName = Util.normalizeClassName(cr.getClassName());
-    			SClassVisitor classVisitor = new SClassVisitor(sdg, pgkClassName);
+    			String normalizedClassName = Util.normalizeClassName(cr.getClassName());
+    			SClassVisitor classVisitor = new SClassVisitor(sdg, normalizedClassName);
     			
     			cr.accept(classVisitor, ClassReader.EXPAND_FRAMES);
     			classVisitor.setInitiated();

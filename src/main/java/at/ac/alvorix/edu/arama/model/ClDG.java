@@ -81,7 +81,7 @@ public interface ClDG {
 
 	PDG getPDG(String methodName, String desc);
 	
-	List<PDG> getMethodOverrides(PDG cldg);
+	List<PDG> getMethodOverrides(PDG pdg);
 	
 	void refreshClassDependences();
 	
@@ -117,7 +117,7 @@ public interface ClDG {
 
 	float getTimesCalling();
 	
-	void setTimesCalling(float timesCalled);
+	void setTimesCalling(float timesCalling);
 
 	float getTimesCalledInter();
 

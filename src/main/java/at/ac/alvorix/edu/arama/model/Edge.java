@@ -12,7 +12,7 @@ public class Edge {
 	 * Edges are interned per (from, to) pair, so asking twice for the same pair gives the same
 	 * instance and == compares edges.
 	 */
-	private static final Map<INode, Map<INode, Edge>> _cash = new HashMap<>();
+	private static final Map<INode, Map<INode, Edge>> _cache = new HashMap<>();
 
 	private final INode _nodeFrom;
 	private final INode _nodeTo;
@@ -25,10 +25,10 @@ public class Edge {
 	}
 
 	public static Edge getEdge(INode nodeFrom, INode nodeTo) {
-		Map<INode, Edge> toMap = _cash.get(nodeFrom);
+		Map<INode, Edge> toMap = _cache.get(nodeFrom);
 		if (toMap == null) {
 			toMap = new HashMap<>();
-			_cash.put(nodeFrom, toMap);
+			_cache.put(nodeFrom, toMap);
 		}
 		
 		// A missing target entry is filled lazily, so the inner map only grows as edges are

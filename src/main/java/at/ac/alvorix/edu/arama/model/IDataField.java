@@ -14,7 +14,7 @@ public interface IDataField extends Identifier
     boolean isPackage();
     IDataField getClone();
 
-    void setParent(IExpression node);
+    void setParent(IExpression parent);
     IExpression getParent();
     
     IDataField getDatafield(IDataField targetId);

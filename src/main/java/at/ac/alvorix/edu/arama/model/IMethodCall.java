@@ -13,7 +13,7 @@ public interface IMethodCall extends IExpression, INode
 {
     @Override
     PDG getPDG();
-    void addParamId(int nodeId);
+    void addParamId(int operand);
 
     void replaceParam(int index, ILocalVariable localVariable);
     boolean isInitMethod();
@@ -29,7 +29,7 @@ public interface IMethodCall extends IExpression, INode
     boolean isVoidMethod();
     void setData(int invKind, String owner, String name, String desc, List<IExpression> paramList);
     PDG getCalledMethod();
-    void setParent(IExpression methodcall);
+    void setParent(IExpression parent);
     IExpression getParent();
     List<ActualOutNode> getActualOutNodes();
     List<ActualInNode> getActualInNodes();

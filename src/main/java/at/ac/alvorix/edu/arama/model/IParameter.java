@@ -10,6 +10,6 @@ public interface IParameter extends Identifier
     int getIndex();
     String getTypeName();
     boolean isArray();
-    void setName(String desc);
+    void setName(String name);
     int getIndexSize();
 }

@@ -66,7 +66,7 @@ public interface IStmtNode extends Comparable<INode>, INode
     boolean isREFLocalVariable(int localVarKey);
     boolean isDEFLocalVariable(int localVarKey);
     Set<IExpression> getREFs();
-    void setExpression(IExpression localVar);
+    void setExpression(IExpression expr);
     IExpression getExpression();
     void setREFExpressionList(List<IExpression> refList);
     List<IExpression> getREFExpressionList();

@@ -20,7 +20,7 @@ public interface PDG
 
     IStmtNode getEntryNode();
     IStmtNode getEndNode();
-    IStmtNode getNode(int id);
+    IStmtNode getNode(int lineNr);
     /**
      * Each node maps to a set, so a node may have several data dependences.
      */
@@ -29,13 +29,13 @@ public interface PDG
     Collection<ILocalVariable> getLocalVariables();
     List<ILocalVariable> getLocalVariablesFromPool();
     ILocalVariable getLocalVariableWithKey(int localVarKey);
-    void addExpressionInfluence(int nodeId, int exprNodeId);
-    Identifier addExpressionInfo(String method, String signature, String genericType, Label start, Label end, int index);
+    void addExpressionInfluence(int opcode, int operand);
+    Identifier addExpressionInfo(String name, String desc, String signature, Label start, Label end, int index);
     String getMethodName();
     String getNormalizedMethodName();
     void addLabel(String label);
     void setLineNumber(int line);
-    void addJumpInfo(String label, int id);
+    void addJumpInfo(String label, int opcode);
     void handleInstruction(int opcode);
     int nextNodeId();
     String getClassName();
@@ -51,7 +51,7 @@ public interface PDG
      * Block bounds are ASM labels, in the form a method visitor's try-catch callback passes them.
      */
     void registerTryCatchFinallyBlock(Label start, Label end, Label handler, String type);
-	void addDatafieldInfluence(int paramNodeId, String methodSignature, String fieldInfluence, String desc);
+	void addDatafieldInfluence(int opcode, String owner, String fieldName, String desc);
 	void finishPDG();
 	boolean isConstructor();
 	/**
@@ -59,21 +59,21 @@ public interface PDG
 	 * IStmtNode.getCtrlDependentFrom.
 	 */
 	Map<INode, INode> getCDG();
-	void addFormalTypeParam(String paramName, String paramType);
+	void addFormalTypeParam(String formalTypeParam, String classType);
 	IParameter getParameter(int index);
 	String getMethodDescription();
 	void setFormalReturntype(String returntype);
 	TypeInfo getReturnParam();
 	IParameter[] getParams();
 	
-	void addMethodCall(int nodeId, String name, String desc, String signature);
+	void addMethodCall(int opcode, String owner, String name, String desc);
 	void multidimensionArrayInsn(String desc, int dims);
 	void handleTypeInstruction(int opcode, String type);
     void addSwitchCaseJumpInfo(String defaultLabel, int[] switchJumps, String[] switchLabels);
 	void handleConstantInstruction(Object value);
-	void handleNewArrayInstruction(int bytecode, int value);
+	void handleNewArrayInstruction(int opcode, int typeId);
 	void handleIncrementInstruction(int varIndex);
-	void handleDuplicateInstruction(int varIndex);
+	void handleDuplicateInstruction(int opcode);
 	void addMethodCall(IMethodCall methodCall);
 	
 	List<FormalInNode> getFormalInNodes();

@@ -15,9 +15,9 @@ public class SClassSigVisitor extends SignatureVisitorAdapter {
 	private String _formalTypeParam;
 	private String _classType;
 
-	public SClassSigVisitor(ClDG classSignature) {
+	public SClassSigVisitor(ClDG cldg) {
 		log("Constructor", "_");
-		_cldg = classSignature;
+		_cldg = cldg;
 	}
 
 	@Override

@@ -540,13 +540,13 @@ public class GraphVizUtil {
          sb.append(def).append(" \\}\\l");
       }
 
-      String   sperator = "";
+      String   separator = "";
       if (!node.getREFs().isEmpty()) {
          sb.append("|");
          sb.append("REF\\{ ");
          for (IExpression expr : node.getREFs()) {
-            sb.append(sperator).append(expr);
-            sperator = ", ";
+            sb.append(separator).append(expr);
+            separator = ", ";
          }
          sb.append(" \\}\\l");
       }

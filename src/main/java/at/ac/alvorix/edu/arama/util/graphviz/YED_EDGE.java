@@ -27,10 +27,10 @@ enum YED_EDGE
     return String.format(DISABLED_FORMAT, n1, n2, DISABLED_COLOR);
   }
   
-  YED_EDGE(final String connecteFormat, final String disbledFormat)
+  YED_EDGE(final String connectFormat, final String disabledFormat)
   {
-    CONNECT_FORMAT = connecteFormat;
-    DISABLED_FORMAT = disbledFormat;
+    CONNECT_FORMAT = connectFormat;
+    DISABLED_FORMAT = disabledFormat;
   }
   
   private final String CONNECT_FORMAT;

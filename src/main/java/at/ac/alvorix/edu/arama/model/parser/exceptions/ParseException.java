@@ -24,10 +24,10 @@ public class ParseException extends Exception {
 	/**
 	 * Creates a new instance of the class.
 	 * 
-	 * @param thrw Fehlermeldung.
+	 * @param msg Fehlermeldung.
 	 */
-	public ParseException(final String thrw) {
+	public ParseException(final String msg) {
 		// Message-only variant with no cause.
-		super(thrw);
+		super(msg);
 	}
 }
